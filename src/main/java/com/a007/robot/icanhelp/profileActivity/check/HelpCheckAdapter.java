@@ -1,0 +1,98 @@
+package com.a007.robot.icanhelp.profileActivity.check;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.a007.robot.icanhelp.Adapters.Help_Message;
+import com.a007.robot.icanhelp.R;
+import com.a007.robot.icanhelp.Util.ImgLoaderSave;
+
+import java.util.List;
+
+public class HelpCheckAdapter extends ArrayAdapter<Help_Message>{
+    private int resourceId;
+    private myCallBack callBack;
+    public HelpCheckAdapter(Context context, int textViewResourceId, List<Help_Message> objects) {
+        super(context, textViewResourceId, objects);
+        resourceId = textViewResourceId;
+    }
+    public interface myCallBack{
+        void click(int flag,String text,int position);
+    }
+    public void setMyCallBack(myCallBack callBack){
+        this.callBack = callBack;
+    }
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final Help_Message message = getItem(position);
+        final ViewHolder holder;
+        View view;
+        if(convertView==null) {
+            view = LayoutInflater.from(getContext()).inflate(resourceId,null);
+            holder = new ViewHolder();
+            holder.messageImage = (ImageView)view.findViewById(R.id.imageViewHead);
+            holder.messageDetail = (TextView)view.findViewById(R.id.detail);
+            holder.messageName = (TextView)view.findViewById(R.id.name);
+            holder.messageTime = (TextView)view.findViewById(R.id.time);
+            holder.messageTitle = (TextView)view.findViewById(R.id.title);
+            holder.refuseLayout = (LinearLayout)view.findViewById(R.id.refuse_linearlayout);
+            holder.okLayout = (LinearLayout)view.findViewById(R.id.ok_linearlayout);
+            holder.expandView = (CheckExpandView)view.findViewById(R.id.checkExpandView);
+            holder.refuseEdit = (EditText)view.findViewById(R.id.refuse_text);
+            holder.confirm = (Button)view.findViewById(R.id.confirm);
+            view.setTag(holder);
+        }else{
+            view = convertView;
+            holder = (ViewHolder)view.getTag();
+        }
+        new ImgLoaderSave().showImgByAsync(holder.messageImage,message.gethead_image());
+        holder.messageName.setText(message.getname());
+        holder.messageTime.setText(message.gettime());
+        holder.messageTitle.setText(message.gettitle());
+        holder.messageDetail.setText(message.getdetail());
+        holder.refuseLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(holder.expandView.isExpand()){
+                    holder.expandView.collapse();
+                }else{
+                    holder.expandView.expand();
+                }
+            }
+        });
+        holder.okLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                callBack.click(2,null,position);
+            }
+        });
+        holder.confirm.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String text = holder.refuseEdit.getText().toString();
+                callBack.click(1,text,position);
+            }
+        });
+        return view;
+    }
+    class ViewHolder{
+        ImageView messageImage;
+        TextView messageTitle;
+        TextView messageDetail;
+        TextView messageName;
+        TextView messageTime;
+        LinearLayout refuseLayout;
+        LinearLayout okLayout;
+        Button confirm;
+        EditText refuseEdit;
+        CheckExpandView expandView;
+    }
+}
