@@ -15,6 +15,8 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 public class SpeechApp extends Application {
+    /** 服务器地址：系统属性 icanhelp.server，默认为正式服务器 */
+    public static final String SERVER = System.getProperty("icanhelp.server", "http://203.0.113.10:18007");
     public static SpeechApp speechApp;
     public static RequestQueue queue;
 

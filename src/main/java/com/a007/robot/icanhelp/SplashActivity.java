@@ -198,7 +198,7 @@ public class SplashActivity extends Activity {
         }
     }
     public JsonBean login(String username, String password) {
-        String path = "http://203.0.113.7:18007/admin.php/Index/login?";
+        String path = SpeechApp.SERVER + "/admin.php/Index/login?";
         JsonBean result = null;
 
         try {

@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 /**
  * Top row of filter buttons. Exactly one button is highlighted, and pressing a button refetches
@@ -95,7 +96,7 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
             temp+="普通用户";
         else
             temp+="大V用户";
-        myurl="http://203.0.113.10:18007/android_connect/get_helpmessage_by_who.php?who="+temp;
+        myurl=SpeechApp.SERVER + "/android_connect/get_helpmessage_by_who.php?who="+temp;
         // myurl must be assigned before this call because the fetch thread reads it. mcontext and
         // myview are only read later, when the handler gets the response.
         initMessage();   //一遇到构造函数就立即init一下置底部listview
@@ -149,17 +150,17 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
                             temp+="普通用户";
                         else
                             temp+="大V用户";
-                        myurl="http://203.0.113.10:18007/android_connect/get_helpmessage_by_who.php?who="+temp;
+                        myurl=SpeechApp.SERVER + "/android_connect/get_helpmessage_by_who.php?who="+temp;
                         break;
                     }
                     case 1:
-                        myurl="http://203.0.113.10:18007/android_connect/get_help_message.php";
+                        myurl=SpeechApp.SERVER + "/android_connect/get_help_message.php";
                         break;
                     case 2:
-                        myurl="http://203.0.113.10:18007/android_connect/get_helpmessage_by_tasktype.php?tasktype=委托任务";
+                        myurl=SpeechApp.SERVER + "/android_connect/get_helpmessage_by_tasktype.php?tasktype=委托任务";
                         break;
                     case 3:
-                        myurl="http://203.0.113.10:18007/android_connect/get_helpmessage_by_tasktype.php?tasktype=科研任务";
+                        myurl=SpeechApp.SERVER + "/android_connect/get_helpmessage_by_tasktype.php?tasktype=科研任务";
                         break;
                     default:break;
                 }

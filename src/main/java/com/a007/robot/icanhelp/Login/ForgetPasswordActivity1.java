@@ -83,7 +83,7 @@ public class ForgetPasswordActivity1 extends Activity implements View.OnClickLis
     private void getVerifyCode(String phone){
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
-        String VERIFY_CODE_URL = "http://203.0.113.10:18007/web_connect/index.php/Home/Login/getVerifyCode";
+        String VERIFY_CODE_URL = SpeechApp.SERVER + "/web_connect/index.php/Home/Login/getVerifyCode";
         String url = VolleyUtil.formatGetUrl(VERIFY_CODE_URL, map);
         JsonObjectRequest request = new JsonObjectRequest(
                 url,

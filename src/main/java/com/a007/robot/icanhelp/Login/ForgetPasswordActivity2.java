@@ -66,7 +66,7 @@ public class ForgetPasswordActivity2 extends Activity implements View.OnClickLis
         HashMap<String, String> map = new HashMap<>();
         map.put("phone", phone);
         map.put("password", password);
-        String RESET_PASSWORD_URL = "http://203.0.113.10:18007/web_connect/index.php/Home/Login/resetPassword";
+        String RESET_PASSWORD_URL = SpeechApp.SERVER + "/web_connect/index.php/Home/Login/resetPassword";
         String url = VolleyUtil.formatGetUrl(RESET_PASSWORD_URL, map);
         StringRequest request = new StringRequest(
                 url,

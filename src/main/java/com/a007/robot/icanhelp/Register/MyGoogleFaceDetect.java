@@ -24,7 +24,7 @@ public class MyGoogleFaceDetect implements Camera.FaceDetectionListener {
             // Every detection notifies the handler; the tenth one is tagged with what = 2.
             Message msg = this.mHander.obtainMessage();
             RegisterActivity4.isTakePhoto++;
-            Log.i("cherry", String.valueOf(RegisterActivity.isTakePhoto));
+            Log.i("cherry", String.valueOf(RegisterActivity4.isTakePhoto));
             // Equality rather than >= means only the tenth detection carries what = 2; later
             // detections keep the default what of 0 from obtainMessage().
             if (RegisterActivity4.isTakePhoto == 10) {

@@ -205,7 +205,7 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
         requestMap.put("realName", realname.getText().toString().trim());
         requestMap.put("jobNum", jobNum.getText().toString().trim());
 
-        String url = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/matchNameAndJobNum", requestMap);
+        String url = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/matchNameAndJobNum", requestMap);
 
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override

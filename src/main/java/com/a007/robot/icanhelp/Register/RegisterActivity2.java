@@ -60,7 +60,7 @@ public class RegisterActivity2 extends Activity {
                                     changeText();
                                 }
                                 else {
-                                    Intent intent = new Intent(RegisterActivity2.this, RegisterActivity5.class);
+                                    Intent intent = new Intent(RegisterActivity2.this, RegisterActivity3.class);
                                     intent.putExtra("userInfo2", user);
                                     RegisterActivity2.this.startActivity(intent);
                                 }

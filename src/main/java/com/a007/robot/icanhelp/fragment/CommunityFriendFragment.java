@@ -31,6 +31,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 /**
  * Lists messages from the users this user follows. Pull-to-refresh reloads them from the server.
@@ -53,7 +54,7 @@ public class CommunityFriendFragment extends Fragment {
     private static final String TAG_MESSAGE = "messages";
 
     // 获取某一个用户所有关注的人的自媒体地址
-    private static String url_all_friend_messages = "http://203.0.113.10:8007/FinaRobot/android_connect/get_friend_community.php";
+    private static String url_all_friend_messages = SpeechApp.SERVER + "/FinaRobot/android_connect/get_friend_community.php";
     @BindView(R.id.fragment_list_video) LinearLayout linearLayout;
     JSONArray jsonMessage = null;
     private Set<String> attenSet = new HashSet<>();

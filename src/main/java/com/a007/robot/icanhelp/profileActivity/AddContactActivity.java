@@ -52,6 +52,7 @@ import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class AddContactActivity extends Activity implements View.OnClickListener, PhoneUserAdapter.Callback {
     PhoneUser phoneUser;
@@ -366,7 +367,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(String... params) {
-            String path = "http://203.0.113.10:18007/android_connect/get_userinfo_realName.php";
+            String path = SpeechApp.SERVER + "/android_connect/get_userinfo_realName.php";
             List<NameValuePair> paramters = new ArrayList<NameValuePair>();
             paramters.add(new BasicNameValuePair("realName", searchText));
             json = new JSONParser().makeHttpRequest(path, "GET", paramters);
@@ -416,7 +417,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(String... params) {
-            String path = "http://203.0.113.10:18007/android_connect/get_userinfo_phoneNum.php";
+            String path = SpeechApp.SERVER + "/android_connect/get_userinfo_phoneNum.php";
             List<NameValuePair> paramters = new ArrayList<NameValuePair>();
             paramters.add(new BasicNameValuePair("phoneNum", params[0]));
             json = new JSONParser().makeHttpRequest(path, "GET", paramters);
@@ -494,7 +495,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(String... param) {
-            String path = "http://203.0.113.10:18007/admin.php/Index/addAttentionUser";
+            String path = SpeechApp.SERVER + "/admin.php/Index/addAttentionUser";
             HttpClient hc = new DefaultHttpClient();
             HttpPost hp = new HttpPost(path);
             List<NameValuePair> paramters = new ArrayList<NameValuePair>();
@@ -542,7 +543,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected String doInBackground(String... param) {
-            String path = "http://203.0.113.10:18007/android_connect/delete_attention.php";
+            String path = SpeechApp.SERVER + "/android_connect/delete_attention.php";
             List<NameValuePair> paramters = new ArrayList<NameValuePair>();
             paramters.add(new BasicNameValuePair("user_id", myId + ""));
             paramters.add(new BasicNameValuePair("attention_id", id));

@@ -31,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import com.a007.robot.icanhelp.SpeechApp;
 
 /**
  * Shows the current user's profile from the "user" prefs and lets each row be edited. Every change
@@ -103,7 +104,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
         // The avatar file is named after the phone number, e.g. phoneNum "123" gives "123.jpg".
         faceImageName=phoneNum+".jpg";
         name.setText(sp.getString("realName", ""));
-        faceImageUrl="http://203.0.113.10:18007/user_image/"+faceImageName;
+        faceImageUrl=SpeechApp.SERVER + "/user_image/"+faceImageName;
         job.setText(Job);
         // Only "0" shows female. A missing value defaults to "1", which shows male.
         gender.setText(Gender.equals("0")?"女":"男");

@@ -16,6 +16,7 @@ import com.a007.robot.icanhelp.Login.UserInfo;
 import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.Register.CameraInterface;
 import com.a007.robot.icanhelp.Register.CameraSurfaceView;
+import com.a007.robot.icanhelp.Register.MyGoogleFaceDetect;
 import com.a007.robot.icanhelp.Util.ImageUtils.ImageUtil;
 
 public class TakePhoneActivity extends Activity implements View.OnClickListener{

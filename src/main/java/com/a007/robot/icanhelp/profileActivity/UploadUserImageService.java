@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class UploadUserImageService extends Service {
 
@@ -29,7 +30,7 @@ public class UploadUserImageService extends Service {
     private static final  MediaType MEDIA_OBJECT_STREAM = MediaType.parse("image/*");
 
     public UploadUserImageService() {
-        url = "http://203.0.113.10:18007/Files/index.php/Home/Index/UploadUserImage";
+        url = SpeechApp.SERVER + "/Files/index.php/Home/Index/UploadUserImage";
     }
 
     @Override

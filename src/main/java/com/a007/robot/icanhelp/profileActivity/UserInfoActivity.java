@@ -44,6 +44,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 /**
  * 推荐用户中点击了某一个人后的界面
@@ -224,7 +225,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
     }
 
     private class getUserAttention extends AsyncTask<String,Object,List<UserInfo>> {
-        String url = "http://203.0.113.10:18007/admin.php/Index/getAttentions?";
+        String url = SpeechApp.SERVER + "/admin.php/Index/getAttentions?";
         List<UserInfo> userList = null;
         Gson gson = new Gson();
 
@@ -308,7 +309,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://203.0.113.10:18007/admin.php/Index/getFriendSignStatus?user_id="+getIntent().getStringExtra("id");
+            String url = SpeechApp.SERVER + "/admin.php/Index/getFriendSignStatus?user_id="+getIntent().getStringExtra("id");
             String result = null;
             try {
                 try {
@@ -345,7 +346,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
 
         @Override
         protected String doInBackground(String... params) {
-            String path = "http://203.0.113.10:18007/admin.php/Index/addAttentionUser";
+            String path = SpeechApp.SERVER + "/admin.php/Index/addAttentionUser";
             HttpClient hc = new DefaultHttpClient();
             HttpPost hp = new HttpPost(path);
             List<NameValuePair> paramters = new ArrayList<NameValuePair>();

@@ -23,6 +23,7 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class UserMoreSettingActivity extends Activity implements View.OnClickListener{
 
@@ -95,7 +96,7 @@ public class UserMoreSettingActivity extends Activity implements View.OnClickLis
 	class deleteAttention extends AsyncTask<String, String, String>{
 		JSONObject json=null;
 		protected String doInBackground(String... params) {
-			String url_all_contacts="http://203.0.113.10:18007/android_connect/delete_attention.php";
+			String url_all_contacts=SpeechApp.SERVER + "/android_connect/delete_attention.php";
 			List<NameValuePair> paramters=new ArrayList<NameValuePair>();
 			paramters.add(new BasicNameValuePair("user_id", myid));
 			paramters.add(new BasicNameValuePair("attention_id", id));

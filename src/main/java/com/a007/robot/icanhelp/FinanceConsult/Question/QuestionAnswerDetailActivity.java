@@ -253,7 +253,7 @@ public class QuestionAnswerDetailActivity extends Activity implements View.OnCli
         map.put("user_id", user_id);
         map.put("object_id",String.valueOf(tempQuestion.getQuestion_id()));
         map.put("type",String.valueOf(0));
-        String url = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/addCollection", map);
+        String url = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/addCollection", map);
         JsonObjectRequest request = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {

@@ -129,7 +129,7 @@ public class QuestionAnswerListActivity extends Activity implements View.OnClick
         HashMap<String, String> param = new HashMap<>();
         param.put("ask_id", ask_id);
         param.put("is_solved", is_solved);
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Question/updateAsked", param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Question/updateAsked", param);
         StringRequest request = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {

@@ -40,6 +40,7 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class Help_Main_Activity extends FragmentActivity {
     private static final int REFRESH_COMPLETE = 0X110;
@@ -436,7 +437,7 @@ public class Help_Main_Activity extends FragmentActivity {
         // Has to run after listView1 to listView4 and mSwipeLayout1 to mSwipeLayout4 are assigned,
         // because the scroll listeners use them.
         inittextview();
-        myurl="http://203.0.113.10:18007/android_connect/get_help_message.php";
+        myurl=SpeechApp.SERVER + "/android_connect/get_help_message.php";
         // Started last because the handler's SHOW_RESPONSE case uses every view assigned above.
         initMessage();
 

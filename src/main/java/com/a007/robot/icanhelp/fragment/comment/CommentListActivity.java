@@ -42,6 +42,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class CommentListActivity extends Activity implements View.OnClickListener{
     private int message_id, user;
@@ -54,8 +55,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
     private VideoView mVideoView;
     private ProgressBar mProgressBar;
     private MyGridView gridview;
-    private String sendComUrl = "http://203.0.113.10:8007/android_connect/insert_comment.php";
-    private String listUrl = "http://203.0.113.10:8007/android_connect/get_all_comments.php";
+    private String sendComUrl = SpeechApp.SERVER + "/android_connect/insert_comment.php";
+    private String listUrl = SpeechApp.SERVER + "/android_connect/get_all_comments.php";
     private List<Comment> comments = new ArrayList<>();
     @BindView(R.id.comment_listview)
     ListView commentList;

@@ -21,6 +21,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class commentListAdapter extends BaseAdapter {
     private Context context;
@@ -68,7 +69,7 @@ public class commentListAdapter extends BaseAdapter {
     //获得用户信息
     private class getUserInfo extends AsyncTask<String, String, String> {
         JSONObject json;
-        private String url = "http://203.0.113.10:8007/android_connect/get_userinfo_details.php";
+        private String url = SpeechApp.SERVER + "/android_connect/get_userinfo_details.php";
         int position;
         ViewHolder viewHolder;
 

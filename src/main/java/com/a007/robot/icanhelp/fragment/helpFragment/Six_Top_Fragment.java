@@ -34,6 +34,7 @@ import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class Six_Top_Fragment extends Fragment {
 
@@ -129,9 +130,9 @@ public class Six_Top_Fragment extends Fragment {
                     HttpClient httpClient = new DefaultHttpClient(httpParams);          //创建httpClient实例
 
                     //等待检查帮助推送
-                    String serverURL = "http://203.0.113.10:18007/admin.php/Hu/helpInsertCheck";
+                    String serverURL = SpeechApp.SERVER + "/admin.php/Hu/helpInsertCheck";
                     //服务通知
-                    String serverURL_push = "http://203.0.113.10:18007/android_connect/help_push.php?" +
+                    String serverURL_push = SpeechApp.SERVER + "/android_connect/help_push.php?" +
                             "notification="+ URLEncoder.encode("您收到一条推送，请查看","UTF-8")+
                             "&user_name="+ URLEncoder.encode(downFragment.Getuser_name(),"UTF-8") +
                             "&title="+URLEncoder.encode(downFragment.Gettitle(),"UTF-8") +

@@ -364,7 +364,7 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
         HashMap<String, String> param = new HashMap<>();
         param.put("content", content);
         String requestUrl = VolleyUtil.formatGetUrl(
-                "http://203.0.113.7:18007/web_connect/index.php/Home/Question/getDailyConversation",
+                SpeechApp.SERVER + "/web_connect/index.php/Home/Question/getDailyConversation",
                 param);
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
                 requestUrl,
@@ -630,7 +630,7 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
         int ran = (int)(1 + Math.random() * 49);
         param.put("joke_id", String.valueOf(ran));
         String requestUrl = VolleyUtil.formatGetUrl(
-                "http://203.0.113.7:18007/android_connect/get_joke.php",
+                SpeechApp.SERVER + "/android_connect/get_joke.php",
                 param);
         JsonObjectRequest jsonObjRequest = new JsonObjectRequest(
                 requestUrl,

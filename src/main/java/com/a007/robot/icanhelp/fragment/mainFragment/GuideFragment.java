@@ -163,7 +163,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
             feedBackText("电子科技大学计划财务处欢迎您！", 1, null, null);
         }
 
-        faceimageUrl = "http://203.0.113.10:18007/user_image/" + MainActivity.FaceImageName;
+        faceimageUrl = SpeechApp.SERVER + "/user_image/" + MainActivity.FaceImageName;
 
     }
 
@@ -461,7 +461,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         param.put("user_id", String.valueOf(quser_Id));
         param.put("content", content);
 
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Question/getQuestionAnswer", param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Question/getQuestionAnswer", param);
         JsonObjectRequest request = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
 
             @Override
@@ -548,7 +548,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         HashMap<String, String> param = new HashMap<>();
         param.put("user_id", String.valueOf(quser_Id));
 
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Recommender/getRecommenderNew",param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Recommender/getRecommenderNew",param);
 
         JsonObjectRequest request = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
 
@@ -597,7 +597,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         param.put("question_id", question);
         param.put("user_id", String.valueOf(quser_Id));
 
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Recommender/updateIsRecommender",param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Recommender/updateIsRecommender",param);
 
         JsonObjectRequest request = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
 

@@ -250,7 +250,7 @@ public class AskQuestionActivity extends Activity implements
     private void getAsked()  {
         final HashMap<String, String> param = new HashMap<>();
         param.put("user_id", String.valueOf(user_id));
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/getUserAsked",param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/getUserAsked",param);
 
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
 
@@ -328,7 +328,7 @@ public class AskQuestionActivity extends Activity implements
     private void deleteQuestionAnswer(int ask_id)  {
         final HashMap<String, String> param = new HashMap<>();
         param.put("ask_id", String.valueOf(ask_id));
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/deleteUserAsked",param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/deleteUserAsked",param);
 
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
@@ -350,7 +350,7 @@ public class AskQuestionActivity extends Activity implements
     private void getQuestionAnswer(String content) {
         final HashMap<String, String> param = new HashMap<>();
         param.put("content", content);
-        String requestUrl = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Index/getAnswerKey", param);
+        String requestUrl = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Index/getAnswerKey", param);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {

@@ -53,7 +53,7 @@ public class BlogActivity extends Activity {
     private static final String TAG_URLTYPE="message_type";
     private static final String TAG_MESSAGE = "messages";
 
-    private static String url_all_friend_messages = "http://203.0.113.10:18007/android_connect/get_friend_community.php";
+    private static String url_all_friend_messages = SpeechApp.SERVER + "/android_connect/get_friend_community.php";
 
     JSONParser jParser = new JSONParser();
     @BindView(R.id.refreshable_view)
@@ -101,7 +101,7 @@ public class BlogActivity extends Activity {
         // user_id was read from MainActivity.userID when this activity was created, so a later
         // change there is not seen by this instance.
         map.put("user_id",""+user_id);
-        String url = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/getCommunity",map);
+        String url = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/getCommunity",map);
         // Volley delivers both listeners on the main thread, so they can touch views directly.
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url, new Response.Listener<JSONObject>() {
             @Override

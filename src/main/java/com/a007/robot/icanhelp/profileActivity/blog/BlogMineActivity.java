@@ -26,13 +26,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class BlogMineActivity extends Activity implements View.OnClickListener {
     private static final String TAG_SUCCESS = "success";
     private static final String TAG = "Liu";
     private static final String TAG_ID = "message_id", TAG_TYPE = "message_type", TAG_TEXT = "message_text", TAG_TIME = "update_time", TAG_URL = "message_url",
             TAG_MESSAGE = "messages";
-    private static String url_all_friend_messages = "http://203.0.113.7:18007/android_connect/get_friend_community.php";
+    private static String url_all_friend_messages = SpeechApp.SERVER + "/android_connect/get_friend_community.php";
     int id;
     private NewMessageListAdapter myAdapter;
     UserInfo userInfo;

@@ -20,6 +20,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class BlogRecommenderActivity extends Activity {
     private static final String TAG_SUCCESS = "success";
@@ -56,7 +57,7 @@ public class BlogRecommenderActivity extends Activity {
             params.add(new BasicNameValuePair("message_id", message_id));
             Log.i(TAG, params.toString());
             // getting JSON Object
-            JSONObject json = jParser.makeHttpRequest("http://203.0.113.7:18007/web_connect/index.php/Home/Android/getIdCommunity", "GET", params);
+            JSONObject json = jParser.makeHttpRequest(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/getIdCommunity", "GET", params);
 
             try {
                 int success = json.getInt(TAG_SUCCESS);

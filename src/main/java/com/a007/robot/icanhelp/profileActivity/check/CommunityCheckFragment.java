@@ -31,6 +31,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class CommunityCheckFragment extends Fragment{
     private ListView communityList;
@@ -65,7 +66,7 @@ public class CommunityCheckFragment extends Fragment{
 
     }
     class insertCommunityMessage extends AsyncTask<String,String,String>{
-        String path =  "http://203.0.113.10:18007/android_connect/insert_community_details.php";
+        String path =  SpeechApp.SERVER + "/android_connect/insert_community_details.php";
         FriendCommunity friendCommunity;
         insertCommunityMessage(FriendCommunity friendCommunity){
             this.friendCommunity = friendCommunity;
@@ -102,7 +103,7 @@ public class CommunityCheckFragment extends Fragment{
         }
     }
     class deleteCheckMessage extends AsyncTask<String,String,String>{
-        String path = "http://203.0.113.10:18007/admin.php/Hu/deleteMessage";
+        String path = SpeechApp.SERVER + "/admin.php/Hu/deleteMessage";
         int id;
         deleteCheckMessage(int id){
             this.id = id;
@@ -137,7 +138,7 @@ public class CommunityCheckFragment extends Fragment{
         }
     }
     class getAllCheckMessage extends AsyncTask<String,String,String>{
-        String path = "http://203.0.113.10:18007/admin.php/Hu/getAllMessage";
+        String path = SpeechApp.SERVER + "/admin.php/Hu/getAllMessage";
         JSONObject json;
         @Override
         protected String doInBackground(String... strings) {

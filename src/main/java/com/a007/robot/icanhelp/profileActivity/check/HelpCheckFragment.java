@@ -34,6 +34,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class HelpCheckFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
@@ -95,7 +96,7 @@ public class HelpCheckFragment extends Fragment {
                 HttpConnectionParams.setSoTimeout(httpParams, SO_TIMEOUT);
                 HttpClient httpClient = new DefaultHttpClient(httpParams);
 
-                String url = "http://203.0.113.7:18007/android_connect/insert_help_message.php?"
+                String url = SpeechApp.SERVER + "/android_connect/insert_help_message.php?"
                         + "user_name=" + URLEncoder.encode(message.getname(), "UTF-8")
                         + "&head_image=" + URLEncoder.encode(message.gethead_image(), "UTF-8")
                         + "&title=" + URLEncoder.encode(message.gettitle(), "UTF-8")
@@ -131,7 +132,7 @@ public class HelpCheckFragment extends Fragment {
     }
 
     class deleteCheckMessage extends AsyncTask<String, String, String> {
-        String path = "http://203.0.113.7:18007/admin.php/Hu/deleteMessage";
+        String path = SpeechApp.SERVER + "/admin.php/Hu/deleteMessage";
         int id;
 
         deleteCheckMessage(int id) {
@@ -173,7 +174,7 @@ public class HelpCheckFragment extends Fragment {
 
     class getAllCheckMessage extends AsyncTask<String, String, String> {
         JSONObject json;
-        String path = "http://203.0.113.7:18007/admin.php/Hu/getAllMessage";
+        String path = SpeechApp.SERVER + "/admin.php/Hu/getAllMessage";
 
         @Override
         protected String doInBackground(String... params) {

@@ -118,7 +118,7 @@ public class ShowRecommenderQuestionActivity extends Activity implements View.On
         //put参数
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id",question_id);
-        String requestUrl=VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Index/getIdAnswer",params);
+        String requestUrl=VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Index/getIdAnswer",params);
         JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -285,7 +285,7 @@ public class ShowRecommenderQuestionActivity extends Activity implements View.On
         map.put("user_id", user_id);
         map.put("object_id", String.valueOf(question_id));
         map.put("type", String.valueOf(0));
-        String url = VolleyUtil.formatGetUrl("http://203.0.113.10:18007/web_connect/index.php/Home/Android/addCollection", map);
+        String url = VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/addCollection", map);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override

@@ -31,6 +31,7 @@ import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
+import com.a007.robot.icanhelp.SpeechApp;
 
 public class SignInStatusActivity extends Activity implements View.OnClickListener {
     private ImageView dakaView;
@@ -41,7 +42,7 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
 
     public static final String[] signinSource = {"清水河在岗", "沙河在岗", "会议中", "出差", "休假"};
 
-    private String signinPath = "http://203.0.113.1:18007/admin.php/Index/signIn?";
+    private String signinPath = SpeechApp.SERVER + "/admin.php/Index/signIn?";
 
     private Gson gson = new Gson();
     int type = 0;
@@ -145,7 +146,7 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
     public class getFriendSignStatus extends AsyncTask<String, String, String> {
         @Override
         protected String doInBackground(String... strings) {
-            String url = "http://203.0.113.1:18007/admin.php/Index/getFriendSignStatus?" + "user_id=" + id;
+            String url = SpeechApp.SERVER + "/admin.php/Index/getFriendSignStatus?" + "user_id=" + id;
             String result = null;
             // 定义HttpClient
             DefaultHttpClient client = null;

@@ -41,7 +41,7 @@ import org.json.JSONObject;
  */
 public class UpdateActivity extends Activity {
 
-    private static String requestUrl = "http://203.0.113.1:18007/app/version_check.php";
+    private static String requestUrl = SpeechApp.SERVER + "/app/version_check.php";
     private static ProgressDialog pbar, checkDialog;
     private static String version;
     private static String updateType;
