@@ -179,7 +179,7 @@ public class StubServer {
             Map<String, Object> u = new LinkedHashMap<>();
             for (String f : USER_FIELDS) u.put(f, r.p(f));
             u.put("id", nextId("users", "id"));
-            u.put("gender", r.p("gender").isEmpty() ? "男" : r.p("gender").substring(0, 1));
+            u.put("gender", r.p("gender").isEmpty() ? "1" : r.p("gender").substring(0, 1));
             u.put("rankScore", num(r.p("rankScore")));
             u.put("creditScore", num(r.p("creditScore")));
             u.put("createTime", now());
