@@ -65,11 +65,27 @@ public class StubServer {
         stop();
         try {
             StubServer s = new StubServer(port);
+            running = s;
             Runnable stopper = s::shutdown;
             System.getProperties().put(STOP_KEY, stopper);
         } catch (IOException e) {
             throw new IllegalStateException("StubServer could not start on port " + port, e);
         }
+    }
+
+    /** The server restart() last started in this class loader. */
+    static StubServer running;
+
+    /** A copy of a table's rows as the running server holds them now (for tests, e.g. "pushes"). */
+    public static List<Map<String, Object>> rows(String table) {
+        StubServer s = running;
+        synchronized (s) { return new ArrayList<>(s.t(table)); }
+    }
+
+    /** The last verify code the running server gave to a phone (the SMS its user would read), or null. */
+    public static String verifyCode(String phone) {
+        StubServer s = running;
+        synchronized (s) { return s.verifyCodes.get(phone); }
     }
 
     /** Stops the running server, if any. */

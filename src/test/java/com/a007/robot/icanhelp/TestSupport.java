@@ -65,6 +65,59 @@ public final class TestSupport {
         return next[0];
     }
 
+    /** the stand-in's answer to a GET of SpeechApp.SERVER + pathAndQuery, as text */
+    public static String serverGet(String pathAndQuery) {
+        try (java.util.Scanner s = new java.util.Scanner(new java.net.URL(SpeechApp.SERVER + pathAndQuery).openStream(), "UTF-8")) {
+            return s.useDelimiter("\\A").next();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** a finger dragging the view down from its top, then lifting */
+    public static void pullDown(android.view.View view) {
+        long t = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 50, 10, 0));
+        for (int y = 40; y <= 800; y += 40) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 50, 800, 0));
+    }
+
+    /**
+     * plays the front camera of a register_layout1 screen: its surface appears, the camera finds
+     * faces ten times after 拍照 is tapped, then hands in a JPEG; waits until the photo shows (and
+     * the hidden preview's surface goes)
+     */
+    public static void takePhoto(Activity activity) {
+        android.view.SurfaceView surface = activity.findViewById(R.id.myPhotoSurview1);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(surface).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        android.hardware.Camera camera = com.a007.robot.icanhelp.Register.CameraInterface.getInstance().getCameraDevice();
+        camera.getParameters().set("max-num-detected-faces-hw", 1);
+        activity.findViewById(R.id.takePhoto_new).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.hardware.Camera.FaceDetectionListener faces = org.robolectric.util.ReflectionHelpers.getField(camera, "mFaceListener");
+        for (int i = 0; i < 10; i++) {
+            faces.onFaceDetection(new android.hardware.Camera.Face[]{new android.hardware.Camera.Face()}, camera);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, jpeg);
+        android.hardware.Camera.PictureCallback picture = org.robolectric.util.ReflectionHelpers.getField(
+                com.a007.robot.icanhelp.Register.CameraInterface.getInstance(), "mJpegPictureCallback");
+        picture.onPictureTaken(jpeg.toByteArray(), camera);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+        if (surface.getVisibility() != android.view.View.VISIBLE) {
+            for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+                callback.surfaceDestroyed(holder);  // a hidden SurfaceView loses its surface
+            }
+        }
+    }
+
     /** stores a user as a former login would, so that SplashActivity logs in with it */
     public static void storeUser(String phone, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).edit()

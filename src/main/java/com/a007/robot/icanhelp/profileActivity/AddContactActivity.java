@@ -187,6 +187,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
     private void init() {
         getPhoneContacts();
         // Move followed contacts and registered contacts to the top of the list
+        int followed = 0;
         for (int i = 0; i < phoneNum.size(); i++) {
             String userPhoneNum = phoneNum.get(i);
             if (phoneNumList.contains(userPhoneNum)) {
@@ -200,18 +201,19 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
                 contactNameList.remove(i);
                 contactNameList.add(0, phoneUser.getName());
+                followed++;
             } else {
                 phoneUser = phoneUsers.get(i);
                 if (phoneNumAll.contains(userPhoneNum)) {
                     phoneUser.setType(2);
                     phoneUsers.remove(i);
-                    phoneUsers.add(0, phoneUser);
+                    phoneUsers.add(followed, phoneUser);
 
                     phoneNum.remove(i);
-                    phoneNum.add(0, userPhoneNum);
+                    phoneNum.add(followed, userPhoneNum);
 
                     contactNameList.remove(i);
-                    contactNameList.add(0, phoneUser.getName());
+                    contactNameList.add(followed, phoneUser.getName());
                 } else {
                     phoneUser.setType(1);
                 }
@@ -554,6 +556,10 @@ public class AddContactActivity extends Activity implements View.OnClickListener
         @Override
         protected void onPostExecute(String file_url) {
             Toast.makeText(AddContactActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
+            Set<String> attentionSet = new HashSet<String>(sp.getStringSet("attention", new HashSet<String>()));
+            attentionSet.remove(id);
+            editor.putStringSet("attention", attentionSet);
+            editor.commit();
             phoneUser.setType(2);
             phoneUserAdapter.notifyDataSetChanged();
             try {

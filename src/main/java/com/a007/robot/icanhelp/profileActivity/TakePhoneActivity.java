@@ -17,6 +17,7 @@ import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.Register.CameraInterface;
 import com.a007.robot.icanhelp.Register.CameraSurfaceView;
 import com.a007.robot.icanhelp.Register.MyGoogleFaceDetect;
+import com.a007.robot.icanhelp.Register.RegisterActivity4;
 import com.a007.robot.icanhelp.Util.ImageUtils.ImageUtil;
 
 public class TakePhoneActivity extends Activity implements View.OnClickListener{
@@ -83,7 +84,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.takePhoto_new:
-                isTakePhoto = 0;
+                RegisterActivity4.isTakePhoto = 0;//人脸检测计的是 RegisterActivity4 的次数
                 myHandler.sendEmptyMessage(1);
                 break;
             case R.id.reTake_new:

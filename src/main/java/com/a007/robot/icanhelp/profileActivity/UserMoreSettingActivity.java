@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
@@ -18,7 +19,9 @@ import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.profileActivity.friend.AttentionActivity;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -106,6 +109,10 @@ public class UserMoreSettingActivity extends Activity implements View.OnClickLis
 		}
 		protected void onPostExecute(String file_url) {
 			Toast.makeText(UserMoreSettingActivity.this,"取消关注成功",Toast.LENGTH_SHORT).show();
+			SharedPreferences sp=getSharedPreferences("user",MODE_APPEND);
+			Set<String> attentionSet=new HashSet<String>(sp.getStringSet("attention",new HashSet<String>()));
+			attentionSet.remove(id);
+			sp.edit().putStringSet("attention",attentionSet).commit();
 			UserInfoActivity.activity.finish();
 			UserInfoActivity.activity=null;
 			if(AddContactActivity.activity!=null){

@@ -319,7 +319,7 @@ public class Help_Main_Activity extends FragmentActivity {
                 viewPager.setCurrentItem(currIndex, true);
                 textView1.setOnClickListener(new MyOnClickListener(0));
                 textView2.setOnClickListener(new MyOnClickListener(1));
-                textView4.setOnClickListener(new MyOnClickListener(2));
+                textView4.setOnClickListener(new MyOnClickListener(3));
                 viewPager.setOnPageChangeListener(new MyOnPageChangeListener());
                 mSwipeLayout3.setEnabled(true);
             }

@@ -116,6 +116,11 @@ public class CommentListActivity extends Activity implements View.OnClickListene
                 videoPlayBtn.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
 
+                friendName.setText(friendCom.getFriend_name());
+                friendMessageText.setText(friendCom.getMessage_text());
+                updateTime.setText(friendCom.getUpdate_time());
+                new ImgLoaderSave().showImgByAsync(friendImage,friendCom.getFriend_image());
+
                 break;
             case 1: // text
                 videolayout.setVisibility(View.GONE);

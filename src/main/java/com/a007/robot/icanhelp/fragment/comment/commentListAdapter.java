@@ -57,11 +57,11 @@ public class commentListAdapter extends BaseAdapter {
             viewHolder.updateTime = view.findViewById(R.id.update_time);
             viewHolder.userName = view.findViewById(R.id.friend_name);
             viewHolder.userImage = view.findViewById(R.id.friend_image);
-            new getUserInfo(position, viewHolder).execute();
             view.setTag(viewHolder);
         }else{
             viewHolder = (ViewHolder) view.getTag();
         }
+        new getUserInfo(position, viewHolder).execute();
         viewHolder.commentMassage.setText(comments.get(position).getMessage());
         viewHolder.updateTime.setText(comments.get(position).getUpdateTime());
         return view;

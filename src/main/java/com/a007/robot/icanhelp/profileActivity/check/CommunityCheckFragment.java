@@ -18,7 +18,9 @@ import com.a007.robot.icanhelp.R;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -40,7 +42,8 @@ public class CommunityCheckFragment extends Fragment{
     private String[] option = {"通过","拒绝"};
     private FriendCommunity friendCommunity;
     private SwipeRefreshLayout refreshLayout;
-    private int type;
+    // 每条动态自己的类型（按id）
+    private Map<Integer, Integer> types = new HashMap<>();
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.community_check_layout,container,false);
@@ -75,7 +78,7 @@ public class CommunityCheckFragment extends Fragment{
         protected String doInBackground(String... strings) {
             List<NameValuePair> param = new ArrayList<>();
             param.add(new BasicNameValuePair("user_id",""+friendCommunity.getUserId()));
-            param.add(new BasicNameValuePair("message_type",""+type));
+            param.add(new BasicNameValuePair("message_type",""+types.get(friendCommunity.getMessage_id())));
             param.add(new BasicNameValuePair("message_text",friendCommunity.getMessage_text()));
             param.add(new BasicNameValuePair("message_url",friendCommunity.getMesssage_url()));
             String flag ="";
@@ -120,7 +123,7 @@ public class CommunityCheckFragment extends Fragment{
                 httpPost.setEntity(entity);
                 HttpResponse hr = httpClient.execute(httpPost);
                 if(hr.getStatusLine().getStatusCode() == 200){
-                    return EntityUtils.toString(hr.getEntity());
+                    return EntityUtils.toString(hr.getEntity())+strings[0];
                 }
             }catch(IOException e){
                 e.printStackTrace();
@@ -154,7 +157,7 @@ public class CommunityCheckFragment extends Fragment{
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         int messageType = jsonObject.getInt("message_type");
                         if(messageType<1)continue;
-                        type = jsonObject.getInt("type");
+                        types.put(jsonObject.getInt("id"), jsonObject.getInt("type"));
                         int id = jsonObject.getInt("id");
                         String text = jsonObject.getString("message_text");
                         String time = jsonObject.getString("update_time");

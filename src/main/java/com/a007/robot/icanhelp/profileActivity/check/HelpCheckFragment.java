@@ -18,7 +18,9 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -44,8 +46,8 @@ public class HelpCheckFragment extends Fragment {
     private HelpCheckAdapter adapter;
     private String[] option = {"通过", "拒绝"};
 
-    private String who, phoneNum, taskType;
-    private long money, deadline, range;
+    // 每条求助自己的任务类型、报酬、截止时间、范围、推送对象和电话（按id）
+    private Map<Integer, JSONObject> checkItems = new HashMap<>();
 
     private static final int REQUEST_TIMEOUT = 8000;
     private static final int SO_TIMEOUT = 8000;
@@ -83,9 +85,18 @@ public class HelpCheckFragment extends Fragment {
     */
     class insertHelpMessage extends AsyncTask<String, String, String> {
         Help_Message message;
+        String who, phoneNum, taskType;
+        long money, deadline, range;
 
         insertHelpMessage(Help_Message message) {
             this.message = message;
+            JSONObject item = checkItems.get(message.getId());
+            taskType = item.optString("taskType");
+            money = item.optLong("money");
+            deadline = item.optLong("deadline");
+            range = item.optLong("ranges");
+            who = item.optString("who");
+            phoneNum = item.optString("phoneNum");
         }
 
         @Override
@@ -193,12 +204,7 @@ public class HelpCheckFragment extends Fragment {
                         int messageType = jsonObject.getInt("message_type");
                         if (messageType == 0) {
                             id = jsonObject.getInt("id");
-                            money = jsonObject.getLong("money");
-                            deadline = jsonObject.getLong("deadline");
-                            range = jsonObject.getLong("ranges");
-                            phoneNum = jsonObject.getString("phoneNum");
-                            taskType = jsonObject.getString("taskType");
-                            who = jsonObject.getString("who");
+                            checkItems.put(id, jsonObject);
                             String name = jsonObject.getString("realName");
                             String faceimage = jsonObject.getString("faceImage");
                             String title = jsonObject.getString("message_title");

@@ -93,6 +93,7 @@ public class ShowRecommenderQuestionActivity extends Activity implements View.On
 
     private void initView() {
         detailBack.setOnClickListener(this);
+        btn_collect.setOnClickListener(this);
         SharedPreferences sp = getSharedPreferences("user",MODE_PRIVATE);
         sp.edit();
         user_id = String.valueOf(sp.getInt("id",0));

@@ -237,7 +237,7 @@ public class UpdateActivity extends Activity {
                     mHandler.sendMessage(msg);
                     return lenth;
                 }
-                beginPosition = 0;
+                beginPosition = lenth;
             } catch (FileNotFoundException e1) {
             }
             try {

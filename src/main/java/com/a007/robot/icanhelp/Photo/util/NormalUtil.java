@@ -1,0 +1,14 @@
+package com.a007.robot.icanhelp.Photo.util;
+
+import android.content.Context;
+
+/**
+ * 尺寸换算
+ */
+public class NormalUtil {
+
+    public static int dip2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
