@@ -88,6 +88,7 @@ public class RegisterTest {
 
     @Test
     public void registersNewAccountWithPhoto() {
+        CameraInterface.b = null;  // no photo yet, as in a new process
         RegisterActivity1 s1 = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
         ((Spinner) s1.findViewById(R.id.spinner1)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -220,7 +221,6 @@ public class RegisterTest {
 
     @Test
     public void step5RefusalStays() {
-        CameraInterface.b = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
         Intent intent = new Intent().putExtra("userInfo4", user("陈静", "2016006", TestSupport.PHONE));
         RegisterActivity5 s5 = Robolectric.buildActivity(RegisterActivity5.class, intent).setup().get();
         s5.findViewById(R.id.register_reg5).performClick();

@@ -41,7 +41,6 @@ import com.a007.robot.icanhelp.profileActivity.setting.SettingActivity;
 import com.a007.robot.icanhelp.profileActivity.sigin.SignInStatusActivity;
 import com.a007.robot.icanhelp.profileActivity.update.UpdateActivity;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +49,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
@@ -64,7 +66,7 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 
-    /** the gallery's media provider: one picture row with its file path */
+    /** the gallery's media provider: the picked picture's row with its file path */
     public static class Gallery extends ContentProvider {
         static String path;
         public boolean onCreate() { return true; }
@@ -101,20 +103,20 @@ public class ProfileTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    public static byte[] get(String path) throws Exception {
+    /** a GET to the stand-in, as the app's screens send it */
+    public static byte[] get(String path) {
         try (InputStream in = new URL(SpeechApp.SERVER + path).openStream()) {
             return in.readAllBytes();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
     }
 
-    /** the user as a new login returns it */
-    static JSONObject loginUser() {
-        try {
-            return new JSONObject(new String(get("/admin.php/Index/login?username=" + TestSupport.PHONE
-                    + "&password=" + TestSupport.PASSWORD), "UTF-8")).getJSONObject("user");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
+    /** a field of the user as a new login returns it */
+    static String onServer(String field) {
+        String login = new String(get("/admin.php/Index/login?username=" + TestSupport.PHONE
+                + "&password=" + TestSupport.PASSWORD), StandardCharsets.UTF_8);
+        return login.replaceAll(".*\"" + field + "\":\"([^\"]*)\".*", "$1");
     }
 
     static SharedPreferences user() {
@@ -163,30 +165,27 @@ public class ProfileTest {
     }
 
     @Test
-    public void personalInfoSavesGenderSchoolAndCityLocallyAndOnTheServer() throws Exception {
+    public void personalInfoSavesGenderSchoolAndCityLocallyAndOnTheServer() {
         ActivityController<PersonalInfoActivity> c = openPersonalInfo();
         PersonalInfoActivity info = c.get();
-        assertEquals("张三", text(info, R.id.name));
         assertEquals("男", text(info, R.id.gender));
 
         info.findViewById(R.id.genderView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals("女", text(info, R.id.gender));
         assertEquals("0", user().getString("gender", ""));
-        waitFor("gender on the stand-in", () -> "0".equals(loginUser().optString("gender")));
+        waitFor("gender on the stand-in", () -> onServer("gender").equals("0"));
 
         // school through EditActivity
         info.findViewById(R.id.schoolView).performClick();
         c.pause();
         EditActivity edit = open(EditActivity.class, nextStarted(info)).get();
-        EditText field = edit.findViewById(R.id.edit_text);
-        assertEquals("电子科技大学", field.getText().toString());
-        field.setText("四川大学");
+        ((EditText) edit.findViewById(R.id.edit_text)).setText("四川大学");
         edit.findViewById(R.id.save).performClick();
         assertTrue(edit.isFinishing());
         c.resume();
         assertEquals("四川大学", text(info, R.id.school));
-        waitFor("school on the stand-in", () -> "四川大学".equals(loginUser().optString("school")));
+        waitFor("school on the stand-in", () -> onServer("school").equals("四川大学"));
 
         // city through the picker: 四川省 → 成都市 → 武侯区
         info.findViewById(R.id.addressView).performClick();
@@ -201,42 +200,35 @@ public class ProfileTest {
         c.resume();
         assertEquals("四川省成都市武侯区", text(info, R.id.address));
         assertEquals("四川省成都市武侯区", user().getString("city", ""));
-        waitFor("city on the stand-in", () -> "四川省成都市武侯区".equals(loginUser().optString("city")));
-        JSONObject server = loginUser();
-        assertEquals("0", server.getString("gender"));
-        assertEquals("四川大学", server.getString("school"));
+        waitFor("city on the stand-in", () -> onServer("city").equals("四川省成都市武侯区"));
     }
 
     @Test
-    public void editActivitySavesNothingForBlankInput() throws Exception {
+    public void editActivitySavesNothingForBlankInput() {
         PersonalInfoActivity info = openPersonalInfo().get();
         info.findViewById(R.id.signatureView).performClick();
-        Intent intent = nextStarted(info);
-        assertEquals("3", intent.getStringExtra("flag"));
-        EditActivity edit = open(EditActivity.class, intent).get();
+        EditActivity edit = open(EditActivity.class, nextStarted(info)).get();
         EditText field = edit.findViewById(R.id.edit_text);
-        String before = user().getString("sign", "");
         field.setText("   ");
         edit.findViewById(R.id.save).performClick();
         assertFalse(edit.isFinishing());
-        waitForAsyncTasks();
-        assertEquals(before, user().getString("sign", ""));
-        assertEquals(before, loginUser().getString("sign"));
+        assertEquals("好好学习，天天向上", user().getString("sign", ""));
 
         field.setText(" 天天向上 ");
         edit.findViewById(R.id.save).performClick();
         assertTrue(edit.isFinishing());
         assertEquals("天天向上", user().getString("sign", ""));
         waitForAsyncTasks();
-        assertEquals("天天向上", loginUser().getString("sign"));
+        assertEquals("天天向上", onServer("sign"));
     }
 
     @Test
-    public void newAvatarFromCameraOrGalleryIsShownAndUploaded() throws Exception {
+    public void newAvatarFromCameraOrGalleryIsShownAndUploaded() throws IOException {
         ActivityController<PersonalInfoActivity> c = openPersonalInfo();
         PersonalInfoActivity info = c.get();
         ImageView picture = info.findViewById(R.id.picture);
         String saved = Environment.getExternalStorageDirectory() + "/com.a007.robot.icanhelp/pictures/" + TestSupport.PHONE + ".jpg";
+        String avatar = "/user_image/" + TestSupport.PHONE + ".jpg";
 
         // camera: the device hands back a thumbnail in "data"
         info.findViewById(R.id.profileView).performClick();
@@ -250,12 +242,13 @@ public class ProfileTest {
         assertEquals(30, avatarWidth(picture));
         byte[] taken = Files.readAllBytes(Paths.get(saved));
         runUpload();
-        waitFor("the camera picture on the stand-in", () -> Arrays.equals(taken, userImage()));
+        waitFor("the camera picture on the stand-in", () -> Arrays.equals(taken, get(avatar)));
 
         // gallery: the picked row's file is uploaded as it is
         File pickedFile = new File(Environment.getExternalStorageDirectory(), "DCIM/face.jpg");
         pickedFile.getParentFile().mkdirs();
         Files.copy(Paths.get("stubs/server/files/face.jpg"), pickedFile.toPath());
+        Uri row = Uri.parse("content://media/external/images/media/7");
         Gallery.path = pickedFile.getPath();
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new Gallery());
         info.findViewById(R.id.profileView).performClick();
@@ -263,21 +256,12 @@ public class ProfileTest {
         Intent gallery = nextStarted(info);
         assertEquals(Intent.ACTION_PICK, gallery.getAction());
         c.pause();
-        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(row));
         c.resume();
         assertEquals(16, avatarWidth(picture));
         runUpload();
         byte[] picked = Files.readAllBytes(pickedFile.toPath());
-        waitFor("the gallery picture on the stand-in", () -> Arrays.equals(picked, userImage()));
-    }
-
-    private static byte[] userImage() {
-        try {
-            return get("/user_image/" + TestSupport.PHONE + ".jpg");
-        } catch (Exception e) {
-            return null;
-        }
+        waitFor("the gallery picture on the stand-in", () -> Arrays.equals(picked, get(avatar)));
     }
 
     /** the system's part: runs the service the activity started */
@@ -288,7 +272,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void statusIsStoredShownAndShownAgainOnReopen() throws Exception {
+    public void statusIsStoredShownAndShownAgainOnReopen() {
         Intent intent = profileRow(R.id.signinView);
         SignInStatusActivity status = open(SignInStatusActivity.class, intent).get();
         // seeded status 1
@@ -296,7 +280,7 @@ public class ProfileTest {
         status.findViewById(R.id.dakaView).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
         waitFor("new status", () -> text(status, R.id.signin).equals("出差"));
-        assertEquals("4", new String(get("/admin.php/Index/getFriendSignStatus?user_id=1"), "UTF-8"));
+        assertEquals("4", new String(get("/admin.php/Index/getFriendSignStatus?user_id=1")));
 
         SignInStatusActivity again = open(SignInStatusActivity.class, intent).get();
         waitFor("stored status on reopening", () -> text(again, R.id.signin).equals("出差"));

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.a007.robot.icanhelp.R;
+import com.a007.robot.icanhelp.Register.CameraInterface;
 import com.a007.robot.icanhelp.TestSupport;
 
 import org.junit.Test;
@@ -22,6 +23,7 @@ public class TakePhoneActivityTest {
 
     @Test
     public void takesPhotoAndReturnsResult10() {
+        CameraInterface.b = null;  // no photo yet, as in a new process
         TakePhoneActivity activity = Robolectric.buildActivity(TakePhoneActivity.class).setup().get();
         activity.findViewById(R.id.nextTip1).performClick();
         assertEquals("还未拍照", ShadowToast.getTextOfLatestToast());

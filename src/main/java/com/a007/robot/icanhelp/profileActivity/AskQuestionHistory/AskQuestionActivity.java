@@ -214,10 +214,6 @@ public class AskQuestionActivity extends Activity implements
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteQuestionAnswer(askedQuestion.getAskID());
-                        askedQuestionList.clear();
-                        unsolvedList.clear();
-                        solvedList.clear();
-                        getAsked();
                         dialog.dismiss();
                     }
                 })
@@ -333,7 +329,11 @@ public class AskQuestionActivity extends Activity implements
         StringRequest stringRequest = new StringRequest(requestUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-
+                // 删除完成后再重新加载，否则列表可能在删除之前就已取回
+                askedQuestionList.clear();
+                unsolvedList.clear();
+                solvedList.clear();
+                getAsked();
             }
         }, new Response.ErrorListener() {
             @Override

@@ -145,5 +145,15 @@ public class HelpMainActivityTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1000, 0));
+        // the spinner's settling animation ends: Robolectric's animation runner does not tell the view
+        try {
+            java.lang.reflect.Field circle = SwipeRefreshLayout.class.getDeclaredField("mCircleView");
+            circle.setAccessible(true);
+            java.lang.reflect.Method end = View.class.getDeclaredMethod("onAnimationEnd");
+            end.setAccessible(true);
+            end.invoke(circle.get(layout));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

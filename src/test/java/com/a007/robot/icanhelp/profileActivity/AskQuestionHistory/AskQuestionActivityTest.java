@@ -116,16 +116,13 @@ public class AskQuestionActivityTest {
     }
 
     @Test
-    public void longPressDeletesOnTheServerAndReloads() throws Exception {
+    public void longPressDeletesOnTheServerAndReloads() {
         row(0).performLongClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // 删除
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        for (int i = 0; i < 30; i++) { shadowOf(android.os.Looper.getMainLooper()).idle(); System.out.println("DBG count " + list.getAdapter().getCount() + " dialog " + dialog.isShowing()); try { Thread.sleep(100);} catch (Exception e) {} }
-        System.out.println("DBG server " + new String(get("/web_connect/index.php/Home/Android/getUserAsked?user_id=1"), "UTF-8"));
         waitFor("the reloaded list", () -> list.getAdapter().getCount() == 1);
         assertEquals("奖学金什么时候发", rowText(0));
-        String stored = new String(get("/web_connect/index.php/Home/Android/getUserAsked?user_id=1"), "UTF-8");
+        String stored = new String(get("/web_connect/index.php/Home/Android/getUserAsked?user_id=1"));
         assertFalse(stored.contains("学费怎么交"));
     }
 }

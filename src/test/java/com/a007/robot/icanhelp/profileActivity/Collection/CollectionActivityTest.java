@@ -6,10 +6,8 @@ import static com.a007.robot.icanhelp.profileActivity.ProfileTest.get;
 import static com.a007.robot.icanhelp.profileActivity.ProfileTest.open;
 import static com.a007.robot.icanhelp.profileActivity.ProfileTest.text;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.view.MotionEvent;
@@ -31,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 /** Collections: question and post tabs, pull to refresh, open (issue 8 job 4) */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +46,7 @@ public class CollectionActivityTest {
     }
 
     /** what a post's collect button sends */
-    private static void collect(int objectId, int type) throws Exception {
+    private static void collect(int objectId, int type) {
         get("/web_connect/index.php/Home/Android/addCollection?user_id=1&object_id=" + objectId + "&type=" + type);
     }
 
@@ -66,11 +63,10 @@ public class CollectionActivityTest {
             layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, action, 100, ys[i], 0));
         }
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 700, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
 
     @Test
-    public void collectedQuestionsAndPostsAreListedRefreshedAndOpened() throws Exception {
+    public void collectedQuestionsAndPostsAreListedRefreshedAndOpened() {
         // the answer screen's collect button
         ShowRecommenderQuestionActivity answerScreen = open(ShowRecommenderQuestionActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), ShowRecommenderQuestionActivity.class).putExtra("question_id", "1")).get();

@@ -14,6 +14,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 
 import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.TestSupport;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -66,7 +68,7 @@ public class UpdateActivityTest {
     }
 
     @Test
-    public void newerVersionDownloadsResumingFromTheFileAndStartsTheInstall() throws Exception {
+    public void newerVersionDownloadsResumingFromTheFileAndStartsTheInstall() throws IOException {
         byte[] served = get("/app/icanhelp.apk");
         File apk = new File(Environment.getExternalStorageDirectory(), "com.a007.robot.icanhelp/成电财宝.apk");
         apk.getParentFile().mkdirs();
@@ -78,6 +80,7 @@ public class UpdateActivityTest {
         waitFor("the update dialog", () -> latestAlert() != null && latestAlert().isShowing());
         assertEquals("  我们为您准备好了新的更新版本哦  ", shadowOf(latestAlert()).getMessage().toString());
         latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 现在升级
+        shadowOf(Looper.getMainLooper()).idle();
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 
@@ -109,6 +112,7 @@ public class UpdateActivityTest {
         waitFor("the error dialog", () -> latestAlert() != null && latestAlert().isShowing());
         assertEquals("网络错误", shadowOf(latestAlert()).getTitle().toString());
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(update.isFinishing());
     }
 }
