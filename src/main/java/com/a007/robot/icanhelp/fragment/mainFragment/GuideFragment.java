@@ -161,6 +161,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         // starts.
         if (chatMessageList.size() == 0) {
             feedBackText("电子科技大学计划财务处欢迎您！", 1, null, null);
+            getRecommender();
         }
 
         faceimageUrl = SpeechApp.SERVER + "/user_image/" + MainActivity.FaceImageName;

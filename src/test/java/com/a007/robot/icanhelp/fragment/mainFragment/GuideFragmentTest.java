@@ -46,6 +46,8 @@ import java.util.List;
 public class GuideFragmentTest {
     private static final String WELCOME = "电子科技大学计划财务处欢迎您！";
     private static final String SEARCHING = "财宝正在为您寻找答案";
+    /** the newest post of a user 张三 follows, which the robot recommends on a new chat */
+    private static final String RECOMMENDED = "网上缴费教学视频，大家看看";
 
     @Before
     public void setUp() {
@@ -61,6 +63,13 @@ public class GuideFragmentTest {
     public static void ask(Activity main, String question) {
         ((EditText) main.findViewById(R.id.message)).setText(question);
         main.findViewById(R.id.send).performClick();
+    }
+
+    /** logs 张三 in and waits for the new chat's welcome and recommendation */
+    public static MainActivity openChat() {
+        MainActivity main = TestSupport.loginAndOpenMain(TestSupport.PHONE, TestSupport.PASSWORD).get();
+        TestSupport.waitFor("the recommendation", () -> chat(main).size() == 2);
+        return main;
     }
 
     static List<String> chat(Activity main) {
@@ -96,7 +105,7 @@ public class GuideFragmentTest {
 
     @Test
     public void dictatedQuestionShowsAnswersCollectsOneAndAsksForFeedback() {
-        MainActivity main = TestSupport.loginAndOpenMain(TestSupport.PHONE, TestSupport.PASSWORD).get();
+        MainActivity main = openChat();
         EditText input = main.findViewById(R.id.message);
         main.findViewById(R.id.send).performClick();
 
@@ -105,7 +114,7 @@ public class GuideFragmentTest {
         TestSupport.waitFor("the dictated words", () -> input.getText().toString().equals("学费怎么缴纳"));
         main.findViewById(R.id.send).performClick();
         QuestionAnswerListActivity answers = open(QuestionAnswerListActivity.class, TestSupport.nextStarted(main));
-        assertEquals(List.of(WELCOME, "学费怎么缴纳", SEARCHING), chat(main));
+        assertEquals(List.of(WELCOME, RECOMMENDED, "学费怎么缴纳", SEARCHING), chat(main));
         assertEquals("", input.getText().toString());
 
         QuestionAnswerDetailActivity detail = openAnswer(answers, "学费");
@@ -165,11 +174,11 @@ public class GuideFragmentTest {
 
     @Test
     public void serverErrorSaysTheRobotCannotAnswer() {
-        MainActivity main = TestSupport.loginAndOpenMain(TestSupport.PHONE, TestSupport.PASSWORD).get();
+        MainActivity main = openChat();
         TestSupport.stopServer();
         ask(main, "学费怎么缴纳");
-        TestSupport.waitFor("the error line", () -> chat(main).size() == 3);
-        assertEquals(List.of(WELCOME, "学费怎么缴纳", "您的问题宝宝不能回答"), chat(main));
+        TestSupport.waitFor("the error line", () -> chat(main).size() == 4);
+        assertEquals(List.of(WELCOME, RECOMMENDED, "学费怎么缴纳", "您的问题宝宝不能回答"), chat(main));
     }
 
     @Test
@@ -189,10 +198,11 @@ public class GuideFragmentTest {
     @Test
     public void chatHistorySurvivesRecreationWithOneWelcome() {
         ActivityController<MainActivity> controller = TestSupport.loginAndOpenMain(TestSupport.PHONE, TestSupport.PASSWORD);
+        TestSupport.waitFor("the recommendation", () -> chat(controller.get()).size() == 2);
         ask(controller.get(), "学费怎么缴纳");
         TestSupport.nextStarted(controller.get());
         controller.recreate();
         TestSupport.waitFor("the chat page", () -> controller.get().findViewById(R.id.listview) != null);
-        assertEquals(List.of(WELCOME, "学费怎么缴纳", SEARCHING), chat(controller.get()));
+        assertEquals(List.of(WELCOME, RECOMMENDED, "学费怎么缴纳", SEARCHING), chat(controller.get()));
     }
 }

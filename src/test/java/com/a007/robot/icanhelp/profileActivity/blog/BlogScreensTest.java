@@ -11,13 +11,13 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.a007.robot.icanhelp.MainActivity;
 import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.TestSupport;
+import com.a007.robot.icanhelp.fragment.mainFragment.GuideFragmentTest;
 import com.a007.robot.icanhelp.profileActivity.ReadBlogActivity;
 
 import org.junit.Before;
@@ -75,15 +75,17 @@ public class BlogScreensTest {
     }
 
     @Test
-    public void recommendationShowsTheNamedPost() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BlogRecommenderActivity.class)
-                .putExtra("message_id", "2");
+    public void chatRecommendationOpensTheNamedPost() {
+        MainActivity main = GuideFragmentTest.openChat();
+        ListView chat = main.findViewById(R.id.listview);
+        chat.getAdapter().getView(1, null, chat).findViewById(R.id.tv_come_chatcontent).performClick();
+        Intent intent = nextStarted(main);
+        assertEquals("3", intent.getStringExtra("message_id"));
         Activity rec = Robolectric.buildActivity(BlogRecommenderActivity.class, intent).setup().get();
         ListView list = rec.findViewById(R.id.item_blog_rec);
         waitFor("the post", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        View row = list.getAdapter().getView(0, null, list);
-        assertEquals("王建国", ((TextView) row.findViewById(R.id.friend_name)).getText().toString());
-        assertEquals(2, ((GridView) row.findViewById(R.id.gridview)).getAdapter().getCount());
+        assertEquals("李梅", text(list, 0, R.id.friend_name));
+        assertEquals("网上缴费教学视频，大家看看", text(list, 0, R.id.friend_message_text));
     }
 
     @Test
