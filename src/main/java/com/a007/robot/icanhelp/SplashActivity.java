@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
     private long endTime;
     private SharedPreferences sp;
     private SharedPreferences.Editor e;
-    Gson gson = new Gson();
+    static Gson gson = new Gson();
     JsonBean jsonBean = null;
     Handler myHandler = new Handler() {
         @Override
@@ -135,43 +135,7 @@ public class SplashActivity extends Activity {
             }
 
         } else if (jsonBean.getStatus() == 1) {
-            e.putInt("id", jsonBean.getUser().getId());
-            e.putString("idNum", jsonBean.getUser().getIdNum());
-            e.putString("realName", jsonBean.getUser().getRealName());
-            e.putString("jobNum", jsonBean.getUser().getJobNum());
-            e.putString("phoneNum", jsonBean.getUser().getPhoneNum());
-            e.putString("password", jsonBean.getUser().getPassword());
-            e.putString("gender", String.valueOf(jsonBean.getUser().getGender()));
-            e.putString("sortkey", jsonBean.getUser().getSortkey());
-            e.putString("city", jsonBean.getUser().getCity());
-            e.putString("school", jsonBean.getUser().getSchool());
-            e.putString("faceImageName", jsonBean.getUser().getFaceImage());
-            e.putInt("rankScore", jsonBean.getUser().getRankScore());
-            e.putInt("creditScore", jsonBean.getUser().getCreditScore());
-            e.putString("createTime", jsonBean.getUser().getCreateTime());
-            e.putString("nickName", jsonBean.getUser().getNickName());
-            e.putString("job", jsonBean.getUser().getJob());
-            e.putString("sign", jsonBean.getUser().getSign());
-            if (jsonBean.getAttention() != null) {
-                Set<String> setAtten = new HashSet<String>();
-                for (JsonBean.Attention attention : jsonBean.getAttention()) {
-                    setAtten.add(String.valueOf(attention.getAttention_id()));
-                }
-                e.putStringSet("attention", setAtten);
-            } else {
-                e.putStringSet("attention", null);
-            }
-            if (jsonBean.getFollower() != null) {
-                Set<String> setFollow = new HashSet<String>();
-                for (JsonBean.Follower follower : jsonBean.getFollower()) {
-                    setFollow.add(String.valueOf(follower.getUser_id()));
-                }
-                e.putStringSet("follower", setFollow);
-            } else {
-                e.putStringSet("follower", null);
-            }
-            e.putInt("signinStatus", jsonBean.getSigninStatus());
-            e.commit();
+            saveUser(e, jsonBean);
             //登陆成功
             msg.what = 2;
             msg.obj = jsonBean.getUser();
@@ -197,7 +161,48 @@ public class SplashActivity extends Activity {
             myHandler.sendEmptyMessage(3);
         }
     }
-    public JsonBean login(String username, String password) {
+    //保存登录返回的用户信息（登录页也用）
+    public static void saveUser(SharedPreferences.Editor e, JsonBean jsonBean) {
+        e.putInt("id", jsonBean.getUser().getId());
+        e.putString("idNum", jsonBean.getUser().getIdNum());
+        e.putString("realName", jsonBean.getUser().getRealName());
+        e.putString("jobNum", jsonBean.getUser().getJobNum());
+        e.putString("phoneNum", jsonBean.getUser().getPhoneNum());
+        e.putString("password", jsonBean.getUser().getPassword());
+        e.putString("gender", String.valueOf(jsonBean.getUser().getGender()));
+        e.putString("sortkey", jsonBean.getUser().getSortkey());
+        e.putString("city", jsonBean.getUser().getCity());
+        e.putString("school", jsonBean.getUser().getSchool());
+        e.putString("faceImageName", jsonBean.getUser().getFaceImage());
+        e.putInt("rankScore", jsonBean.getUser().getRankScore());
+        e.putInt("creditScore", jsonBean.getUser().getCreditScore());
+        e.putString("createTime", jsonBean.getUser().getCreateTime());
+        e.putString("nickName", jsonBean.getUser().getNickName());
+        e.putString("job", jsonBean.getUser().getJob());
+        e.putString("sign", jsonBean.getUser().getSign());
+        if (jsonBean.getAttention() != null) {
+            Set<String> setAtten = new HashSet<String>();
+            for (JsonBean.Attention attention : jsonBean.getAttention()) {
+                setAtten.add(String.valueOf(attention.getAttention_id()));
+            }
+            e.putStringSet("attention", setAtten);
+        } else {
+            e.putStringSet("attention", null);
+        }
+        if (jsonBean.getFollower() != null) {
+            Set<String> setFollow = new HashSet<String>();
+            for (JsonBean.Follower follower : jsonBean.getFollower()) {
+                setFollow.add(String.valueOf(follower.getUser_id()));
+            }
+            e.putStringSet("follower", setFollow);
+        } else {
+            e.putStringSet("follower", null);
+        }
+        e.putInt("signinStatus", jsonBean.getSigninStatus());
+        e.commit();
+    }
+
+    public static JsonBean login(String username, String password) {
         String path = SpeechApp.SERVER + "/admin.php/Index/login?";
         JsonBean result = null;
 

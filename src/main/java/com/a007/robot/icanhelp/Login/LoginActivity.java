@@ -16,22 +16,7 @@ import android.widget.Toast;
 import com.a007.robot.icanhelp.MainActivity;
 import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.Register.RegisterActivity1;
-import com.a007.robot.icanhelp.SpeechApp;
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
-
-import java.io.IOException;
-import java.net.URLEncoder;
-import java.util.HashSet;
-import java.util.Set;
-
-import org.apache.http.HttpEntity;
-import org.apache.http.HttpResponse;
-import org.apache.http.client.ClientProtocolException;
-import org.apache.http.client.HttpClient;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
+import com.a007.robot.icanhelp.SplashActivity;
 
 /***
  * 登录
@@ -42,7 +27,6 @@ public class LoginActivity extends Activity implements View.OnClickListener {
     private EditText password;
     private SharedPreferences sp;
     private SharedPreferences.Editor e;
-    Gson gson = new Gson();
     Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -112,80 +96,17 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 
     //登录并保存用户信息，与开屏自动登录相同
     private void doLogin(String username, String pwd) {
-        JsonBean jsonBean = login(username, pwd);
+        JsonBean jsonBean = SplashActivity.login(username, pwd);
         //网络错误
         if (jsonBean == null) {
             myHandler.sendEmptyMessage(1);
         } else if (jsonBean.getStatus() == 1) {
-            e.putInt("id", jsonBean.getUser().getId());
-            e.putString("idNum", jsonBean.getUser().getIdNum());
-            e.putString("realName", jsonBean.getUser().getRealName());
-            e.putString("jobNum", jsonBean.getUser().getJobNum());
-            e.putString("phoneNum", jsonBean.getUser().getPhoneNum());
-            e.putString("password", jsonBean.getUser().getPassword());
-            e.putString("gender", String.valueOf(jsonBean.getUser().getGender()));
-            e.putString("sortkey", jsonBean.getUser().getSortkey());
-            e.putString("city", jsonBean.getUser().getCity());
-            e.putString("school", jsonBean.getUser().getSchool());
-            e.putString("faceImageName", jsonBean.getUser().getFaceImage());
-            e.putInt("rankScore", jsonBean.getUser().getRankScore());
-            e.putInt("creditScore", jsonBean.getUser().getCreditScore());
-            e.putString("createTime", jsonBean.getUser().getCreateTime());
-            e.putString("nickName", jsonBean.getUser().getNickName());
-            e.putString("job", jsonBean.getUser().getJob());
-            e.putString("sign", jsonBean.getUser().getSign());
-            if (jsonBean.getAttention() != null) {
-                Set<String> setAtten = new HashSet<String>();
-                for (JsonBean.Attention attention : jsonBean.getAttention()) {
-                    setAtten.add(String.valueOf(attention.getAttention_id()));
-                }
-                e.putStringSet("attention", setAtten);
-            } else {
-                e.putStringSet("attention", null);
-            }
-            if (jsonBean.getFollower() != null) {
-                Set<String> setFollow = new HashSet<String>();
-                for (JsonBean.Follower follower : jsonBean.getFollower()) {
-                    setFollow.add(String.valueOf(follower.getUser_id()));
-                }
-                e.putStringSet("follower", setFollow);
-            } else {
-                e.putStringSet("follower", null);
-            }
-            e.putInt("signinStatus", jsonBean.getSigninStatus());
-            e.commit();
+            SplashActivity.saveUser(e, jsonBean);
             //登录成功
             myHandler.sendEmptyMessage(2);
         } else {
             //用户名或密码错误
             myHandler.sendEmptyMessage(3);
         }
-    }
-
-    public JsonBean login(String username, String password) {
-        String path = SpeechApp.SERVER + "/admin.php/Index/login?";
-        JsonBean result = null;
-
-        try {
-            String httpPath = path + "username=" + URLEncoder.encode(username, "UTF-8")
-                    + "&password=" + URLEncoder.encode(password, "UTF-8");
-            HttpClient httpClient = new DefaultHttpClient();
-            HttpGet httpGet = new HttpGet(httpPath);
-            HttpResponse response = httpClient.execute(httpGet);
-            if (response.getStatusLine().getStatusCode() == 200) {
-                HttpEntity entity = response.getEntity();
-                if (entity != null) {
-                    String out = EntityUtils.toString(entity);
-
-                    result = gson.fromJson(out, new TypeToken<JsonBean>() {
-                    }.getType());
-                }
-            }
-        } catch (ClientProtocolException e) {
-            e.printStackTrace();
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        return result;
     }
 }
