@@ -18,8 +18,7 @@ for scope in main test; do
         rm -rf "$dir"; mkdir -p "$dir"
         unzip -q -o "$aar" -d "$dir"
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            # a jar may hold nothing but META-INF (unzip then exits 11)
-            [ -f "$jar" ] && { unzip -qq -o "$jar" -d "$classes" -x 'META-INF/*' || [ $? = 11 ]; }
+            [ -f "$jar" ] && unzip -qq -o "$jar" -d "$classes"
         done
         if [ "$scope" = main ] && [ -d "$dir/res" ]; then
             res_args+=(-S "$dir/res")
