@@ -67,6 +67,11 @@ public class UpdateActivityTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** an answer dialog is up, not the checking one that shows while the request runs */
+    private static boolean answerShown() {
+        return latestAlert() != null && latestAlert().isShowing() && !(latestAlert() instanceof ProgressDialog);
+    }
+
     @Test
     public void newerVersionDownloadsResumingFromTheFileAndStartsTheInstall() throws IOException {
         byte[] served = get("/app/icanhelp.apk");
@@ -77,7 +82,7 @@ public class UpdateActivityTest {
         Files.write(apk.toPath(), kept);
 
         UpdateActivity update = openUpdate();
-        waitFor("the update dialog", () -> latestAlert() != null && latestAlert().isShowing());
+        waitFor("the update dialog", UpdateActivityTest::answerShown);
         assertEquals("  我们为您准备好了新的更新版本哦  ", shadowOf(latestAlert()).getMessage().toString());
         latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 现在升级
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,7 +114,7 @@ public class UpdateActivityTest {
     public void serverDownShowsTheNetworkErrorDialog() {
         TestSupport.stopServer();
         UpdateActivity update = openUpdate();
-        waitFor("the error dialog", () -> latestAlert() != null && latestAlert().isShowing());
+        waitFor("the error dialog", UpdateActivityTest::answerShown);
         assertEquals("网络错误", shadowOf(latestAlert()).getTitle().toString());
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
