@@ -162,12 +162,14 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
                                             // local value holds even if the request fails.
                                             editor.putString("gender","1");
                                             editor.commit();
+                                            Gender="1";
                                             gender.setText("男");
                                             new UpdateUserInfo(PersonalInfoActivity.this,Id,NickName,"1",School,Address,Sign, MainActivity.FaceImageName).execute();
                                         }
                                         else{
                                             editor.putString("gender","0");
                                             editor.commit();
+                                            Gender="0";
                                             gender.setText("女");
                                             new UpdateUserInfo(PersonalInfoActivity.this,Id,NickName,"0",School,Address,Sign,MainActivity.FaceImageName).execute();
                                         }

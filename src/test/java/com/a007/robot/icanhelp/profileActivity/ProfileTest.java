@@ -187,7 +187,15 @@ public class ProfileTest {
         assertEquals("四川大学", text(info, R.id.school));
         waitFor("school on the stand-in", () -> onServer("school").equals("四川大学"));
 
-        // city through the picker: 四川省 → 成都市 → 武侯区
+        pickCity(c);
+        assertEquals("四川省成都市武侯区", text(info, R.id.address));
+        assertEquals("四川省成都市武侯区", user().getString("city", ""));
+        waitFor("city on the stand-in", () -> onServer("city").equals("四川省成都市武侯区"));
+    }
+
+    /** picks a city through the picker (四川省 → 成都市 → 武侯区) and comes back to the screen */
+    private static void pickCity(ActivityController<PersonalInfoActivity> c) {
+        PersonalInfoActivity info = c.get();
         info.findViewById(R.id.addressView).performClick();
         Intent pick = nextStarted(info);
         c.pause();
@@ -198,9 +206,16 @@ public class ProfileTest {
         }
         shadowOf(info).receiveResult(pick, shadowOf(city).getResultCode(), shadowOf(city).getResultIntent());
         c.resume();
-        assertEquals("四川省成都市武侯区", text(info, R.id.address));
-        assertEquals("四川省成都市武侯区", user().getString("city", ""));
+    }
+
+    @Test
+    public void cityChangeKeepsTheNewGenderOnTheServer() {
+        ActivityController<PersonalInfoActivity> c = openPersonalInfo();
+        c.get().findViewById(R.id.genderView).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickCity(c);
         waitFor("city on the stand-in", () -> onServer("city").equals("四川省成都市武侯区"));
+        assertEquals("0", onServer("gender"));
     }
 
     @Test
