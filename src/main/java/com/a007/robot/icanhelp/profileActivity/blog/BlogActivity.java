@@ -3,6 +3,7 @@ package com.a007.robot.icanhelp.profileActivity.blog;
 import android.app.Activity;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -78,6 +79,8 @@ public class BlogActivity extends Activity {
         friendCommunityList = MainActivity.friendCommunityArrayList;
         NewMessageListAdapter temAdapter=new NewMessageListAdapter(this,friendCommunityList);
         listView.setAdapter(temAdapter);
+        attenSet = MainActivity.setAtten;
+        if (!attenSet.isEmpty()) attention = TextUtils.join(",", attenSet);
 
         refreshableView.setOnRefreshListener(new RefreshableView.PullToRefreshListener() {
             @Override

@@ -5,6 +5,7 @@ import static com.a007.robot.icanhelp.TestSupport.PHONE;
 import static com.a007.robot.icanhelp.TestSupport.loginAndOpenMain;
 import static com.a007.robot.icanhelp.TestSupport.nextStarted;
 import static com.a007.robot.icanhelp.TestSupport.pullDown;
+import static com.a007.robot.icanhelp.TestSupport.serverGet;
 import static com.a007.robot.icanhelp.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -42,8 +43,8 @@ public class BlogScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void myBlogRowShowsFollowedAndOwnPostsNewestFirst() {
+    /** 我的 → 我的动态, once its feed has loaded */
+    static ListView openMyBlog() {
         MainActivity main = loginAndOpenMain(PHONE, PASSWORD).get();
         main.findViewById(R.id.tab_profile).performClick();
         waitFor("the profile tab", () -> main.findViewById(R.id.MyBlogView) != null);
@@ -51,9 +52,26 @@ public class BlogScreensTest {
         Activity blog = Robolectric.buildActivity(BlogActivity.class, nextStarted(main)).setup().get();
         ListView list = blog.findViewById(R.id.list_friends);
         waitFor("the feed", () -> list.getAdapter().getCount() == 4);
+        return list;
+    }
+
+    @Test
+    public void myBlogRowShowsFollowedAndOwnPostsNewestFirst() {
+        ListView list = openMyBlog();
         assertEquals("张三", text(list, 0, R.id.friend_name));
         assertEquals("期末考试加油！", text(list, 0, R.id.friend_message_text));
         assertEquals("李梅", text(list, 3, R.id.friend_name));
+    }
+
+    @Test
+    public void myBlogPullShowsANewlyPublishedPostOnTop() {
+        ListView list = openMyBlog();
+        // 王建国 的一条动态审核通过
+        serverGet("/android_connect/insert_community_details.php?user_id=3&message_type=1&message_url=&message_text=new");
+        pullDown(list);
+        waitFor("the new post", () -> list.getAdapter().getCount() == 5);
+        assertEquals("new", text(list, 0, R.id.friend_message_text));
+        assertEquals("王建国", text(list, 0, R.id.friend_name));
     }
 
     @Test
