@@ -103,6 +103,8 @@ public class CommunityFriendFragment extends Fragment {
     }
 
     class LoadAllMessage extends AsyncTask<String, String, String> {
+        // the parsed messages, moved into the shown list on the UI thread; null keeps the current ones
+        ArrayList<FriendCommunity> loaded;
 
         /**
          * getting all messages from url
@@ -125,9 +127,7 @@ public class CommunityFriendFragment extends Fragment {
                 if (success == 1) {
                     jsonMessage = json.getJSONArray(TAG_MESSAGE);
                     Log.i(TAG,jsonMessage.toString());
-                    // The list is cleared and refilled on the background thread, and the adapter
-                    // already shown wraps the same list.
-                    friendCommunityList.clear();
+                    loaded = new ArrayList<>();
                     // looping through all messages
                     for (int i = jsonMessage.length()-1; i >= 0 ; i--) {
                         JSONObject c = jsonMessage.getJSONObject(i);
@@ -156,7 +156,7 @@ public class CommunityFriendFragment extends Fragment {
                         int userInfoId = c.getInt(TAG_USERID);
                         UserInfo userInfo = new UserInfo(userInfoId,realName,faceImage);
                         FriendCommunity tempFriendCommunity = new FriendCommunity(message_id,mediaUrl,message_text,updateTime,messageType,userInfo);
-                        friendCommunityList.add(tempFriendCommunity);
+                        loaded.add(tempFriendCommunity);
                     }
                 }
             } catch (JSONException e) {
@@ -172,6 +172,10 @@ public class CommunityFriendFragment extends Fragment {
             // onPostExecute already runs on the UI thread, so runOnUiThread runs the Runnable
             // right away.
             super.onPostExecute(file_url);
+            if (loaded != null) {
+                friendCommunityList.clear();
+                friendCommunityList.addAll(loaded);
+            }
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {

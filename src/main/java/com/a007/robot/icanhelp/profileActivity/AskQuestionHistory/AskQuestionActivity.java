@@ -92,9 +92,6 @@ public class AskQuestionActivity extends Activity implements
             @Override
             public void onRefresh() {
                 try {
-                    askedQuestionList.clear();
-                    unsolvedList.clear();
-                    solvedList.clear();
                     getAsked();
                     Thread.sleep(800);
                 } catch (InterruptedException e) {
@@ -263,7 +260,10 @@ public class AskQuestionActivity extends Activity implements
                             break;
                         case "1":
                             jsonData = json.getJSONArray("data");
-
+                            // 列表在回应到达后才在主线程清空重填，显示中的列表不会被中途改动
+                            askedQuestionList.clear();
+                            unsolvedList.clear();
+                            solvedList.clear();
 
                             for(int i = 0; i < jsonData.length(); i++)
                             {
@@ -330,9 +330,6 @@ public class AskQuestionActivity extends Activity implements
             @Override
             public void onResponse(String response) {
                 // 删除完成后再重新加载，否则列表可能在删除之前就已取回
-                askedQuestionList.clear();
-                unsolvedList.clear();
-                solvedList.clear();
                 getAsked();
             }
         }, new Response.ErrorListener() {

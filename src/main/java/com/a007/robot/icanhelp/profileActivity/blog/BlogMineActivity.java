@@ -101,6 +101,8 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
 
 
     class LoadMyMessage extends AsyncTask<String, String, String> {
+        // the parsed messages, moved into the shown list on the UI thread; null keeps the current ones
+        ArrayList<FriendCommunity> loaded;
         //获取朋友的社区信息
         protected String doInBackground(String... args) {
             List<NameValuePair> params = new ArrayList<NameValuePair>();
@@ -116,7 +118,7 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
                 if (success == 1) {
                     jsonMessage = json.getJSONArray(TAG_MESSAGE);
                     Log.i(TAG, jsonMessage.toString());
-                    myCommunityList.clear();
+                    loaded = new ArrayList<>();
                     for (int i = jsonMessage.length() - 1; i >= 0; i--) {
                         // retrieve single rows
                         JSONObject rows = jsonMessage.getJSONObject(i);
@@ -139,7 +141,7 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
                             type = 1;
                         }
                         FriendCommunity tempFriendCommunity = new FriendCommunity(id, url, text, time, type, userInfo);
-                        myCommunityList.add(tempFriendCommunity);
+                        loaded.add(tempFriendCommunity);
                     }
                 }
             } catch (JSONException e) {
@@ -151,6 +153,10 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (loaded != null) {
+                myCommunityList.clear();
+                myCommunityList.addAll(loaded);
+            }
             try {
                 if (myCommunityList.get(0) != null) {
                     Log.d("Liu", myCommunityList.toString());

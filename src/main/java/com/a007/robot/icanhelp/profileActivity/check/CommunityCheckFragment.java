@@ -143,9 +143,10 @@ public class CommunityCheckFragment extends Fragment{
     class getAllCheckMessage extends AsyncTask<String,String,String>{
         String path = SpeechApp.SERVER + "/admin.php/Hu/getAllMessage";
         JSONObject json;
+        // the parsed rows, moved into the shown list on the UI thread
+        ArrayList<FriendCommunity> loaded = new ArrayList<>();
         @Override
         protected String doInBackground(String... strings) {
-            friendCommunityList.clear();
             List<NameValuePair> paramters = new ArrayList<>();
             JSONParser jsonParser = new JSONParser();
             json = jsonParser.makeHttpRequest(path,"GET",paramters);
@@ -179,7 +180,7 @@ public class CommunityCheckFragment extends Fragment{
 
                         UserInfo userInfo = new UserInfo(userInfoId,realName,faceImage);
                         FriendCommunity tempFriendCommunity = new FriendCommunity(id,url,text,time,type,userInfo);
-                        friendCommunityList.add(tempFriendCommunity);
+                        loaded.add(tempFriendCommunity);
                     }
                 }
             }catch(JSONException e){
@@ -191,6 +192,8 @@ public class CommunityCheckFragment extends Fragment{
         @Override
         protected void onPostExecute(String flag) {
             refreshLayout.setRefreshing(false);
+            friendCommunityList.clear();
+            friendCommunityList.addAll(loaded);
 
             adapter = new CommunityCheckAdapter(getActivity(),friendCommunityList);
             adapter.setMyCallBack(new CommunityCheckAdapter.myCallBack() {

@@ -185,11 +185,12 @@ public class HelpCheckFragment extends Fragment {
 
     class getAllCheckMessage extends AsyncTask<String, String, String> {
         JSONObject json;
+        // the parsed rows, moved into the shown list on the UI thread
+        ArrayList<Help_Message> loaded = new ArrayList<>();
         String path = SpeechApp.SERVER + "/admin.php/Hu/getAllMessage";
 
         @Override
         protected String doInBackground(String... params) {
-            help_List.clear();
             List<NameValuePair> paramters = new ArrayList<>();
             JSONParser jsonParser = new JSONParser();
             json = jsonParser.makeHttpRequest(path, "GET", paramters);
@@ -212,7 +213,7 @@ public class HelpCheckFragment extends Fragment {
                             String time = jsonObject.getString("update_time");
                             Help_Message help_message = new Help_Message(faceimage, name, time, title, text);
                             help_message.setId(id);
-                            help_List.add(help_message);
+                            loaded.add(help_message);
                         }
                     }
                 }
@@ -225,6 +226,8 @@ public class HelpCheckFragment extends Fragment {
         @Override
         protected void onPostExecute(String flag) {
             refreshLayout.setRefreshing(false);
+            help_List.clear();
+            help_List.addAll(loaded);
             adapter = new HelpCheckAdapter(getActivity(), R.layout.check_help_item, help_List);
             adapter.setMyCallBack(new HelpCheckAdapter.myCallBack() {
                 @Override
