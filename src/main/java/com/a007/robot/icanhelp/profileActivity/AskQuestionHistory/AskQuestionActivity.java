@@ -257,9 +257,9 @@ public class AskQuestionActivity extends Activity implements
 
                         case "0":
                             Log.i("Liu", json.toString());
-                            break;
+                            // 已没有提问：同样清空列表，按空数据重设适配器
                         case "1":
-                            jsonData = json.getJSONArray("data");
+                            jsonData = "1".equals(success) ? json.getJSONArray("data") : new JSONArray();
                             // 列表在回应到达后才在主线程清空重填，显示中的列表不会被中途改动
                             askedQuestionList.clear();
                             unsolvedList.clear();

@@ -124,5 +124,10 @@ public class AskQuestionActivityTest {
         assertEquals("奖学金什么时候发", rowText(0));
         String stored = new String(get("/web_connect/index.php/Home/Android/getUserAsked?user_id=1"));
         assertFalse(stored.contains("学费怎么交"));
+
+        // the last one: the server answers "0" and the list empties
+        row(0).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the emptied list", () -> list.getAdapter().getCount() == 0);
     }
 }
