@@ -221,11 +221,13 @@ public class SplashActivity extends Activity {
                     }.getType());
                 }
             }
+            httpClient.getConnectionManager().shutdown();
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Throwable e) {
+            e.printStackTrace();
         }
         return result;
 

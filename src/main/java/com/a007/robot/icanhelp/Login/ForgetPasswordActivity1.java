@@ -96,6 +96,9 @@ public class ForgetPasswordActivity1 extends Activity implements View.OnClickLis
                                 case 1:
                                     verify_code = response.getString("msg");
                                     break;
+                                default:
+                                    ToastUtils.showShort(ForgetPasswordActivity1.this, response.getString("msg"));
+                                    break;
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -113,7 +116,7 @@ public class ForgetPasswordActivity1 extends Activity implements View.OnClickLis
 
     public boolean checkPhoneNum(String phoneNum) {
         // 正则表达式判断手机号码地址
-        String matchs = "^[1][3,5,7,8][0-9]{9}$";
+        String matchs = "^[1][3-9][0-9]{9}$";
         Pattern p = Pattern.compile(matchs);
         Matcher m = p.matcher(phoneNum);
         return m.matches();

@@ -73,8 +73,12 @@ public class ForgetPasswordActivity2 extends Activity implements View.OnClickLis
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        ToastUtils.showShort(ForgetPasswordActivity2.this, "密码修改成功");
-                        finish();
+                        if ("success".equals(response.trim())) {
+                            ToastUtils.showShort(ForgetPasswordActivity2.this, "密码修改成功");
+                            finish();
+                        } else {
+                            ToastUtils.showShort(ForgetPasswordActivity2.this, "密码修改失败");
+                        }
                     }
                 }, //回调函数
                 new Response.ErrorListener() {

@@ -149,6 +149,25 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
 
             }
         });
+        //改了姓名，之前的匹配结果不再有效
+        realname.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                isFitNameAndJobNum = false;
+                isMatch.setVisibility(View.INVISIBLE);
+            }
+
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+
+            }
+        });
     }
 
     //对各个组件进行监听
@@ -220,6 +239,9 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                isFitNameAndJobNum = false;
+                isMatch.setVisibility(View.INVISIBLE);
+                Toast.makeText(RegisterActivity1.this, "验证失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
         });
         SpeechApp.getRequestQueue().add(request);

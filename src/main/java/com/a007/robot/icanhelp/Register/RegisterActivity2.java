@@ -126,7 +126,7 @@ public class RegisterActivity2 extends Activity {
     }
 
     public boolean checkPhoneNum() {
-        String matchs = "^[1][3,5,7,8][0-9]{9}$";
+        String matchs = "^[1][3-9][0-9]{9}$";
         Pattern p = Pattern.compile(matchs);
         Matcher m = p.matcher(user.getPhoneNum());
         return m.matches();

@@ -92,4 +92,16 @@ public class ForgetPasswordTest {
         step1.findViewById(R.id.button_next_step).performClick();
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void resetRefusedByTheServerStaysOnTheScreen() {
+        Intent intent = new Intent().putExtra("phone", "13900000009");
+        ForgetPasswordActivity2 step2 = Robolectric.buildActivity(ForgetPasswordActivity2.class, intent).setup().get();
+        type(step2, R.id.text_password_new, "newpass");
+        type(step2, R.id.text_password_confirm, "newpass");
+        step2.findViewById(R.id.button_confirm_password).performClick();
+        TestSupport.waitFor("the answer", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("密码修改失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(step2.isFinishing());
+    }
 }

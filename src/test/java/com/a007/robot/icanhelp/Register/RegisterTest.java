@@ -160,6 +160,15 @@ public class RegisterTest {
         s1.findViewById(R.id.yanzheng).performClick();
         assertEquals("姓名和工号(学号)为必填项，请不要为空", ShadowToast.getTextOfLatestToast());
 
+        // a matched pair no longer holds once the name is changed
+        type(s1, R.id.realName_new, "刘洋");
+        type(s1, R.id.jobNumm_new, "2016005");
+        TestSupport.waitFor("the tick", () -> s1.findViewById(R.id.isMatch).getVisibility() == View.VISIBLE);
+        type(s1, R.id.realName_new, "陈静");
+        s1.findViewById(R.id.nextTip2).performClick();
+        assertEquals("姓名和工号(学号)不匹配,请修改", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(s1).getNextStartedActivity());
+
         type(s1, R.id.realName_new, "张三");
         type(s1, R.id.jobNumm_new, "2016001");
         waitForToast("已经注册，请直接登录");
