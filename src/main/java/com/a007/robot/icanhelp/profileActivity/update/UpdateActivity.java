@@ -222,6 +222,10 @@ public class UpdateActivity extends Activity {
                     uploadFile.mkdir();
                 }
                 uploadFile = new File(sddir + "/" + packageName + "/" + fileName);
+                // 比新包还长的文件是旧版本留下的，不能接着下载，删掉重下
+                if (uploadFile.length() > fileTotalSize) {
+                    uploadFile.delete();
+                }
                 if (uploadFile.exists() == false) {
                     try {
                         uploadFile.createNewFile();
@@ -239,6 +243,8 @@ public class UpdateActivity extends Activity {
                 }
                 beginPosition = lenth;
             } catch (FileNotFoundException e1) {
+                mHandler.sendEmptyMessage(4);
+                return (long) 0;
             }
             try {
                 Log.i("cherry", params[0]);
@@ -263,6 +269,8 @@ public class UpdateActivity extends Activity {
                 inputStream = httpURLConnection.getInputStream();
             } catch (IOException e) {
                 e.printStackTrace();
+                mHandler.sendEmptyMessage(1);
+                return beginPosition;
             }
             try {
                 output.seek(beginPosition);
@@ -282,6 +290,7 @@ public class UpdateActivity extends Activity {
                     publishProgress((int) (beginPosition * 100.0f / fileTotalSize));
                 }
             } catch (IOException e) {
+                mHandler.sendEmptyMessage(1);
             } finally {
                 if (inputStream == null) {
                 } else {
@@ -441,7 +450,7 @@ public class UpdateActivity extends Activity {
 
     private void ReplaceLaunchApk(String apkpath) {
         File apkfile = new File(apkpath);
-        if (!apkfile.exists()) {
+        if (!apkfile.exists() || isFinishing()) {
             return;
         }
         Intent i = new Intent();

@@ -34,8 +34,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import stubserver.StubServer;
 
 /** Update check from the settings screen (issue 8 job 3) */
 @RunWith(RobolectricTestRunner.class)
@@ -72,20 +76,42 @@ public class UpdateActivityTest {
         return latestAlert() != null && latestAlert().isShowing() && !(latestAlert() instanceof ProgressDialog);
     }
 
+    /** where the package is downloaded to, its folder made */
+    private static File apkFile() {
+        File apk = new File(Environment.getExternalStorageDirectory(), "com.a007.robot.icanhelp/成电财宝.apk");
+        apk.getParentFile().mkdirs();
+        return apk;
+    }
+
+    /** opens the update, waits for its dialog and taps 现在升级 (before runs first) */
+    private static UpdateActivity download(Runnable before) {
+        UpdateActivity update = openUpdate();
+        waitFor("the update dialog", UpdateActivityTest::answerShown);
+        assertEquals("  我们为您准备好了新的更新版本哦  ", shadowOf(latestAlert()).getMessage().toString());
+        before.run();
+        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 现在升级
+        shadowOf(Looper.getMainLooper()).idle();
+        return update;
+    }
+
+    /** an error dialog with this title shows; its button closes the screen */
+    private static void failsWith(UpdateActivity update, String title) {
+        waitFor("the error dialog", UpdateActivityTest::answerShown);
+        assertEquals(title, shadowOf(latestAlert()).getTitle().toString());
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(update.isFinishing());
+    }
+
     @Test
     public void newerVersionDownloadsResumingFromTheFileAndStartsTheInstall() throws IOException {
         byte[] served = get("/app/icanhelp.apk");
-        File apk = new File(Environment.getExternalStorageDirectory(), "com.a007.robot.icanhelp/成电财宝.apk");
-        apk.getParentFile().mkdirs();
+        File apk = apkFile();
         // an earlier download stopped after 100 bytes: they stay, the rest is fetched from there
         byte[] kept = new byte[100];
         Files.write(apk.toPath(), kept);
 
-        UpdateActivity update = openUpdate();
-        waitFor("the update dialog", UpdateActivityTest::answerShown);
-        assertEquals("  我们为您准备好了新的更新版本哦  ", shadowOf(latestAlert()).getMessage().toString());
-        latestAlert().getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // 现在升级
-        shadowOf(Looper.getMainLooper()).idle();
+        UpdateActivity update = download(() -> { });
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
 
@@ -101,6 +127,46 @@ public class UpdateActivityTest {
     }
 
     @Test
+    public void aLongerPackageLeftFromAnOlderUpdateIsReplaced() throws IOException {
+        byte[] served = get("/app/icanhelp.apk");
+        File apk = apkFile();
+        Files.write(apk.toPath(), new byte[served.length + 100]);
+        UpdateActivity update = download(() -> { });
+        assertEquals(Uri.fromFile(apk), nextStarted(update).getData());
+        assertArrayEquals(served, Files.readAllBytes(apk.toPath()));
+    }
+
+    @Test
+    public void downloadWithTheServerGoneShowsTheNetworkError() {
+        failsWith(download(TestSupport::stopServer), "网络错误");
+    }
+
+    @Test
+    public void downloadCutOffMidwayShowsTheNetworkError() throws IOException {
+        try (ServerSocket cut = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = cut.accept()) {
+                    s.getInputStream().read(new byte[4096]);
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n64\r\n".getBytes());
+                    s.getOutputStream().write(new byte[100]);
+                } catch (IOException ignored) {
+                }
+            }).start();
+            StubServer.rows("version").get(0).put("apkDownUrl", "http://127.0.0.1:" + cut.getLocalPort() + "/app/icanhelp.apk");
+            failsWith(download(() -> { }), "网络错误");
+        }
+    }
+
+    @Test
+    public void packageThatCannotBeWrittenShowsAnError() throws IOException {
+        // a file stands where the package's folder should be
+        File folder = apkFile().getParentFile();
+        folder.delete();
+        folder.createNewFile();
+        failsWith(download(() -> { }), "错误");
+    }
+
+    @Test
     public void sameVersionSaysNoUpdateAndCloses() {
         // the installed app is already version 2, the stand-in's version
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -113,11 +179,6 @@ public class UpdateActivityTest {
     @Test
     public void serverDownShowsTheNetworkErrorDialog() {
         TestSupport.stopServer();
-        UpdateActivity update = openUpdate();
-        waitFor("the error dialog", UpdateActivityTest::answerShown);
-        assertEquals("网络错误", shadowOf(latestAlert()).getTitle().toString());
-        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(update.isFinishing());
+        failsWith(openUpdate(), "网络错误");
     }
 }
