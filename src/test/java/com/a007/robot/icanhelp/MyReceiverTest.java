@@ -54,6 +54,15 @@ public class MyReceiverTest {
     }
 
     @Test
+    public void anOpenedQuestionIsKeptInItsPreferences() {
+        open("{\"type\":\"1\",\"id\":\"2\",\"name\":\"李梅\",\"face_image\":\"13800000002.jpg\","
+                + "\"time\":\"2017-03-20 10:00:00\",\"question\":\"学费可以分期交吗\"}");
+        android.content.SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("questionPushed", 0);
+        assertEquals(2, kept.getInt("user_id", 0));
+        assertEquals("学费可以分期交吗", kept.getString("question", null));
+    }
+
+    @Test
     public void anyOtherPushOpensTheHelpRequest() {
         Activity activity = open("{\"type\":\"0\",\"head_image\":\"13800000003.jpg\",\"user_name\":\"王建国\","
                 + "\"time\":\"2017-03-11 14:20:00\",\"title\":\"招募数据整理助手\",\"context\":\"整理问卷数据\"}");

@@ -96,12 +96,13 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
     }
 
     private void saveQuestion() {
-        if (!quser_question.equals(null)) {
+        if (question != null) {
             editor.putInt("user_id", user_id);
             editor.putString("user_name", user_name);
             editor.putString("user_image", user_image);
             editor.putString("question", question);
             editor.putString("time", time);
+            editor.commit();
         }
     }
 }
