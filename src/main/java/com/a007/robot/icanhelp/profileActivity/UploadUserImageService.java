@@ -50,7 +50,8 @@ public class UploadUserImageService extends Service {
         HashMap<String,String> map = new HashMap<>();
         map.put("phone",phoneNum);
         upload(url,map,filePath);
-        return super.onStartCommand(intent, flags, startId);
+        // 进程被杀后不重启：粘性重启只会送来空的 intent
+        return START_NOT_STICKY;
     }
     public void  upload(String url, Map<String, String> map, String filePath) {
         File file = new File(filePath);
@@ -73,11 +74,14 @@ public class UploadUserImageService extends Service {
 
             @Override
             public void onFailure(Request request, IOException e) {
+                Log.i("Liu","failure-----"+e);
+                stopSelf();
             }
 
             @Override
             public void onResponse(Response response) throws IOException {
                 Log.i("Liu","response-----"+response.body().string());
+                stopSelf();
             }
         });
     }

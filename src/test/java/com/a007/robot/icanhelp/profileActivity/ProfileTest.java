@@ -287,6 +287,15 @@ public class ProfileTest {
     }
 
     @Test
+    public void avatarUploadIsNotRestartedWithoutItsIntent() {
+        Intent upload = new Intent(RuntimeEnvironment.getApplication(), UploadUserImageService.class).putExtra("filepath", "stubs/server/files/face.jpg");
+        UploadUserImageService service = Robolectric.buildService(UploadUserImageService.class, upload).create().get();
+        if (service.onStartCommand(upload, 0, 1) == android.app.Service.START_STICKY) {
+            service.onStartCommand(null, 0, 2); // the system's part: a sticky service killed with its process comes back without one
+        }
+    }
+
+    @Test
     public void statusIsStoredShownAndShownAgainOnReopen() {
         Intent intent = profileRow(R.id.signinView);
         SignInStatusActivity status = open(SignInStatusActivity.class, intent).get();
