@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a007.robot.icanhelp.MainActivity;
 import com.a007.robot.icanhelp.R;
@@ -142,8 +143,8 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
                                                             i,
                                                             RESULT_LOAD_IMAGE);// 从手机图库加载图片
                                             }
-                                        } catch (Exception ignored) {
-
+                                        } catch (Exception e) {
+                                            Toast.makeText(PersonalInfoActivity.this, "无法打开相机或图库", Toast.LENGTH_SHORT).show();
                                         }
                                     }
 

@@ -16,6 +16,7 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a007.robot.icanhelp.FinanceConsult.Question.Question;
 import com.a007.robot.icanhelp.FinanceConsult.Question.QuestionAnswerListActivity;
@@ -312,7 +313,7 @@ public class AskQuestionActivity extends Activity implements
 
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(AskQuestionActivity.this, "加载失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -335,7 +336,7 @@ public class AskQuestionActivity extends Activity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
-
+                Toast.makeText(AskQuestionActivity.this, "删除失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -377,6 +378,7 @@ public class AskQuestionActivity extends Activity implements
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
+                Toast.makeText(AskQuestionActivity.this, "获取答案失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
         });
 
