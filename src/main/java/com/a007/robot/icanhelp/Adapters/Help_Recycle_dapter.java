@@ -58,8 +58,11 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
         public void handleMessage(Message msg){
             switch (msg.what){
                 case SHOW_RESPONSE:
-                    // A new adapter is built on every response, always wrapping the same
-                    // mmessageList instance.
+                    // The fetch thread's freshly parsed list is moved into mmessageList here, on
+                    // this thread. A new adapter is built on every response, always wrapping the
+                    // same mmessageList instance.
+                    mmessageList.clear();
+                    mmessageList.addAll((List<Help_Message>)msg.obj);
                     adapter_down=new Help_Message_Adapter(mcontext,R.layout.help_message_item,mmessageList);
                     ListView listview=(ListView)myview.findViewById(R.id.list_view2);
                     adapter_down.notifyDataSetChanged();
@@ -196,19 +199,20 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
     private void parseJSONWithJSONObject(JSONObject jsonData) {
         try {
             // If the array or any field is missing, the exception is printed and no SHOW_RESPONSE
-            // is sent. The list may then be left cleared or partly filled.
+            // is sent. The shown list then stays as it was.
             JSONArray jsonArray=jsonData.getJSONArray("help_message");
-            mmessageList.clear();
+            List<Help_Message> loaded=new ArrayList<Help_Message>();
             // This reverses the server order: the array [a,b,c] becomes the list [c,b,a].
             for (int i=jsonArray.length()-1;i>=0;i--) {
                 JSONObject jsonObject = jsonArray.getJSONObject(i);
                 Help_Message help=new Help_Message(jsonObject.getString("head_image"),jsonObject.getString("user_name"),jsonObject.getString("time"),jsonObject.getString("title"),jsonObject.getString("context"));
-                mmessageList.add(help);
+                loaded.add(help);
             }
             // The message is posted only after the whole list is filled, so the handler builds
             // from the complete result.
             Message message=new Message();
             message.what=SHOW_RESPONSE;
+            message.obj=loaded;
             handler.sendMessage(message);
         }catch(Exception e) {
             e.printStackTrace();

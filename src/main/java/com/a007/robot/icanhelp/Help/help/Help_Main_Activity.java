@@ -23,6 +23,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.a007.robot.icanhelp.Adapters.Help_Message;
 import com.a007.robot.icanhelp.Adapters.Help_Message_Adapter;
@@ -36,6 +37,7 @@ import com.ddz.floatingactionbutton.FloatingActionButton;
 import com.ddz.floatingactionbutton.FloatingActionMenu;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -457,6 +459,21 @@ public class Help_Main_Activity extends FragmentActivity {
             {
                 case SHOW_RESPONSE:
                 {
+                    // The worker's freshly parsed lists are moved into the shown lists here, on the
+                    // main thread. A failed load (no lists) keeps the shown ones and says so.
+                    List<List<Help_Message>> loaded = (List<List<Help_Message>>) msg.obj;
+                    if (loaded == null) {
+                        Toast.makeText(Help_Main_Activity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+                    } else {
+                        list1.clear();
+                        list1.addAll(loaded.get(0));
+                        list2.clear();
+                        list2.addAll(loaded.get(1));
+                        list3.clear();
+                        list3.addAll(loaded.get(2));
+                        list4.clear();
+                        list4.addAll(loaded.get(3));
+                    }
                     Help_Message_Adapter adapter_down1 = new Help_Message_Adapter(Help_Main_Activity.this,R.layout.help_message_item, list1);
                     adapter_down1.notifyDataSetChanged();
                     listView1.setAdapter(adapter_down1);
@@ -633,20 +650,20 @@ public class Help_Main_Activity extends FragmentActivity {
 
     }
     /**
-     * Runs on the worker thread started by initMessage. Entries are read from the last array index
+     * Runs on the worker thread started by initMessage, filling new lists that SHOW_RESPONSE moves
+     * into list1 to list4. Entries are read from the last array index
      * down to 0, so the array's last entry becomes row 0 of every list. list2 gets every entry.
      * list3 and list4 split the entries on "tasktype", so each entry lands in exactly one of them.
      * list1 keeps entries whose "who" matches a value chosen by MainActivity.job. A null jsonData
-     * or a missing key throws, and the catch swallows it, so SHOW_RESPONSE is never sent for that
-     * load.
+     * or a missing key throws, and the catch then sends SHOW_RESPONSE without lists.
      */
     private  void parseJSONWithJSONObject(JSONObject jsonData) {
         try {
             JSONArray jsonArray =jsonData.getJSONArray("help_message");
-            list1.clear();
-            list2.clear();
-            list3.clear();
-            list4.clear();
+            List<Help_Message> new1 = new ArrayList<>();
+            List<Help_Message> new2 = new ArrayList<>();
+            List<Help_Message> new3 = new ArrayList<>();
+            List<Help_Message> new4 = new ArrayList<>();
             // Only the value "学生" selects the "普通用户" filter for list1. Any other job value,
             // including an unexpected one, selects "大V用户".
             if(MainActivity.job.equals("学生")){
@@ -654,13 +671,13 @@ public class Help_Main_Activity extends FragmentActivity {
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     Help_Message help_message=new Help_Message(jsonObject.getString("head_image"),jsonObject.getString("user_name"),jsonObject.getString("time"),jsonObject.getString("title"),jsonObject.getString("context"));
                     if(jsonObject.getString("who").equals("普通用户")){
-                        list1.add(help_message);
+                        new1.add(help_message);
                     }
-                    list2.add(help_message);
+                    new2.add(help_message);
                     if(jsonObject.getString("tasktype").equals("委托任务")) {
-                        list3.add(help_message);
+                        new3.add(help_message);
                     }else{
-                        list4.add(help_message);
+                        new4.add(help_message);
                     }
                 }
             }else{
@@ -668,23 +685,25 @@ public class Help_Main_Activity extends FragmentActivity {
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     Help_Message help_message=new Help_Message(jsonObject.getString("head_image"),jsonObject.getString("user_name"),jsonObject.getString("time"),jsonObject.getString("title"),jsonObject.getString("context"));
                     if(jsonObject.getString("who").equals("大V用户")){
-                        list1.add(help_message);
+                        new1.add(help_message);
                     }
-                    list2.add(help_message);
+                    new2.add(help_message);
                     if(jsonObject.getString("tasktype").equals("委托任务")) {
-                        list3.add(help_message);
+                        new3.add(help_message);
                     }else{
-                        list4.add(help_message);
+                        new4.add(help_message);
                     }
                 }
             }
-            // The lists are filled off the main thread, but the adapters and pager may only be
-            // touched on the main thread. The message hands that work to the handler.
+            // The lists are filled off the main thread, but the shown lists, adapters and pager may
+            // only be touched on the main thread. The message hands the new lists to the handler.
             Message message = new Message();
             message.what = SHOW_RESPONSE;
+            message.obj = Arrays.asList(new1, new2, new3, new4);
             handler.sendMessage(message);
         }catch (Exception e){
             e.printStackTrace();
+            handler.sendEmptyMessage(SHOW_RESPONSE);
         }
 
     }

@@ -1,6 +1,7 @@
 package com.a007.robot.icanhelp.Help.help;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -38,9 +40,16 @@ public class HelpMainActivityTest {
 
     /** logs the user in and opens the help tab, waiting for the first load */
     public static Help_Main_Activity openHelp(String phone, String password) {
+        return show(helpIntent(phone, password));
+    }
+
+    static Intent helpIntent(String phone, String password) {
         Activity main = TestSupport.loginAndOpenMain(phone, password).get();
         main.findViewById(R.id.tab_help).performClick();
-        Intent help = TestSupport.nextStarted(main);
+        return TestSupport.nextStarted(main);
+    }
+
+    static Help_Main_Activity show(Intent help) {
         Help_Main_Activity activity = Robolectric.buildActivity(Help_Main_Activity.class, help).setup().get();
         TestSupport.waitFor("the help lists", () -> page(activity, 2).getAdapter() != null);
         return activity;
@@ -95,6 +104,48 @@ public class HelpMainActivityTest {
     }
 
     @Test
+    public void aPullChangesTheShownListsOnlyOnTheMainThread() {
+        Help_Main_Activity activity = openHelp(TestSupport.PHONE, TestSupport.PASSWORD);
+        publishOnServer("新的求助", "科研任务", "大V用户");
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) page(activity, 2).getParent();
+        pull(layout);
+        while (layout.isRefreshing()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();  // up to the reload the pull starts 2 s later
+        }
+        awaitHandOff();
+        assertEquals(3, page(activity, 2).getAdapter().getCount());
+        TestSupport.waitFor("the refreshed list", () -> page(activity, 2).getAdapter().getCount() == 4);
+    }
+
+    @Test
+    public void aFailedFirstLoadShowsTheEmptyPagesAndSaysSo() {
+        Intent help = helpIntent(TestSupport.PHONE, TestSupport.PASSWORD);
+        TestSupport.stopServer();
+        Help_Main_Activity activity = show(help);
+        assertEquals(0, page(activity, 1).getAdapter().getCount());
+        assertFalse(((SwipeRefreshLayout) page(activity, 1).getParent()).isRefreshing());
+        assertEquals("请检查网络", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** waits, without running the main looper, until a background load hands the main thread its answer */
+    public static void awaitHandOff() {
+        awaitUnlooped(() -> !shadowOf(Looper.getMainLooper()).isIdle());
+    }
+
+    /** waits, without running the main looper, until the condition holds, and a moment more */
+    public static void awaitUnlooped(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+                Thread.sleep(20);
+            }
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
     public void aTeacherSeesTheBigVRequestsOnTheFirstPage() {
         Help_Main_Activity activity = openHelp("13800000003", "654321");
         assertEquals(List.of("招募数据整理助手"), titles(page(activity, 1)));
@@ -138,7 +189,7 @@ public class HelpMainActivityTest {
     }
 
     /** drags the list down far enough to refresh */
-    static void pull(SwipeRefreshLayout layout) {
+    public static void pull(SwipeRefreshLayout layout) {
         long t = android.os.SystemClock.uptimeMillis();
         layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         for (int y = 40; y <= 1000; y += 40) {
