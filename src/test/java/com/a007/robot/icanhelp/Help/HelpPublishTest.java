@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -39,14 +40,14 @@ public class HelpPublishTest {
     }
 
     /** from the help tab's floating menu to the publish screen */
-    static Activity openPublish(String phone, String password) {
+    static ActivityController<Help_publish> openPublish(String phone, String password) {
         Help_Main_Activity help = HelpMainActivityTest.openHelp(phone, password);
         View page = (View) HelpMainActivityTest.page(help, 1).getParent().getParent();
         page.findViewById(com.getbase.floatingactionbutton.R.id.fab_expand_menu_button).performClick();
         page.findViewById(R.id.help_floatbutton1).performClick();
         Intent publish = TestSupport.nextStarted(help);
         assertEquals(Help_publish.class.getName(), publish.getComponent().getClassName());
-        return Robolectric.buildActivity(Help_publish.class, publish).setup().get();
+        return Robolectric.buildActivity(Help_publish.class, publish).setup();
     }
 
     static void fill(Activity activity, int id, String text) {
@@ -80,7 +81,7 @@ public class HelpPublishTest {
 
     @Test
     public void aStudentPublishesARequestForReviewAndPush() {
-        Activity activity = openPublish(TestSupport.PHONE, TestSupport.PASSWORD);
+        Activity activity = openPublish(TestSupport.PHONE, TestSupport.PASSWORD).get();
         fill(activity, R.id.publish_title, "求一份实验报告模板");
         fill(activity, R.id.publish_context, "财务实验课需要模板");
         assertEquals(List.of("大V用户"), choices(activity, "科研任务"));
@@ -111,7 +112,7 @@ public class HelpPublishTest {
 
     @Test
     public void aTeachersRequestTagsBigVAndAnEmptyRangeIsOne() {
-        Activity activity = openPublish("13800000003", "654321");
+        Activity activity = openPublish("13800000003", "654321").get();
         fill(activity, R.id.publish_title, "招助教");
         assertEquals(List.of("普通用户", "大V用户"), choices(activity, "委托任务"));
         activity.findViewById(R.id.expand_button).performClick();
@@ -123,5 +124,17 @@ public class HelpPublishTest {
         assertEquals("普通用户", queued.get("who"));
         assertEquals(1L, queued.get("ranges"));
         assertEquals(Set.of("大V用户"), JPushInterface.getTags());
+    }
+
+    @Test
+    public void leavingBeforeTheAnswerArrivesStillQueuesTheRequest() {
+        ActivityController<Help_publish> screen = openPublish(TestSupport.PHONE, TestSupport.PASSWORD);
+        fill(screen.get(), R.id.publish_title, "求一份实验报告模板");
+        int before = StubServer.rows("queue").size();
+        screen.get().findViewById(R.id.publish_button).performClick();
+        HelpMainActivityTest.awaitUnlooped(() -> StubServer.rows("queue").size() > before);
+        screen.pause().stop().destroy();
+        TestSupport.waitFor("the push", () -> StubServer.rows("pushes").size() == 1);
+        assertEquals(before + 1, StubServer.rows("queue").size());
     }
 }

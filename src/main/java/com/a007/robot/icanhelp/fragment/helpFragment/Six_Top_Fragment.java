@@ -50,6 +50,7 @@ public class Six_Top_Fragment extends Fragment {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case SHOW_RESPONSE:
+                    if (getActivity() == null) return;
                     String response = (String) msg.obj;
 
                     Toast.makeText(getActivity(), response, 0).show();
@@ -158,6 +159,7 @@ public class Six_Top_Fragment extends Fragment {
 
                     HttpPost httpPost_push = new HttpPost(serverURL_push);                //创建post请求
                     httpClient.execute(httpPost_push);                               //执行post请求
+                    httpClient.getConnectionManager().shutdown();                    //释放连接
 
                 } catch (IOException e) {
                     e.printStackTrace();
