@@ -85,8 +85,8 @@ public class CommunityCheckFragment extends Fragment{
             try{
                 JSONParser jParser = new JSONParser();
                 JSONObject json = jParser.makeHttpRequest(path,"GET",param);
-                Log.i("CheckDebug",json.toString());
-                if(json.getInt("success")==1){
+                Log.i("CheckDebug",String.valueOf(json));
+                if(json!=null && json.getInt("success")==1){
                     flag = "success";
                 }else{
                     flag = "failed";
@@ -100,7 +100,7 @@ public class CommunityCheckFragment extends Fragment{
         @Override
         protected void onPostExecute(String flag) {
             if(flag.equals("success")){
-                Toast.makeText(getActivity(),"插入成功",Toast.LENGTH_SHORT).show();
+                if(getActivity()!=null) Toast.makeText(getActivity(),"插入成功",Toast.LENGTH_SHORT).show();
                 new deleteCheckMessage(friendCommunity.getMessage_id()).execute("1");
             }
         }
@@ -133,11 +133,19 @@ public class CommunityCheckFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String flag) {
-            if(flag.equals("success0")){
+            if(flag.equals("success0") && getActivity()!=null){
                 Toast.makeText(getActivity(),"拒绝成功",Toast.LENGTH_SHORT).show();
             }
-            friendCommunityList.remove(friendCommunity);
-            adapter.notifyDataSetChanged();
+            // 服务器删除成功才移出列表，移出的是这次删除的那条（按id），不是最后点的那条
+            if(flag.startsWith("success")){
+                for(FriendCommunity f : friendCommunityList){
+                    if(f.getMessage_id()==id){
+                        friendCommunityList.remove(f);
+                        break;
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
         }
     }
     class getAllCheckMessage extends AsyncTask<String,String,String>{
@@ -150,6 +158,7 @@ public class CommunityCheckFragment extends Fragment{
             List<NameValuePair> paramters = new ArrayList<>();
             JSONParser jsonParser = new JSONParser();
             json = jsonParser.makeHttpRequest(path,"GET",paramters);
+            if(json==null) return null;
             try{
                 int success = json.getInt("status");
                 if(success==1){
@@ -191,6 +200,7 @@ public class CommunityCheckFragment extends Fragment{
 
         @Override
         protected void onPostExecute(String flag) {
+            if(getActivity()==null) return;
             refreshLayout.setRefreshing(false);
             friendCommunityList.clear();
             friendCommunityList.addAll(loaded);

@@ -137,7 +137,9 @@ public class HelpCheckFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String flag) {
-            Toast.makeText(getActivity(), "插入成功", Toast.LENGTH_SHORT).show();
+            // 插入失败（无回应或非200）时不报成功，待审核记录也留着
+            if (flag == null) return;
+            if (getActivity() != null) Toast.makeText(getActivity(), "插入成功", Toast.LENGTH_SHORT).show();
             new deleteCheckMessage(message.getId()).execute("1");
         }
     }
@@ -175,11 +177,19 @@ public class HelpCheckFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String flag) {
-            if (flag.equals("success0")) {
+            if (flag.equals("success0") && getActivity() != null) {
                 Toast.makeText(getActivity(), "拒绝成功", Toast.LENGTH_SHORT).show();
             }
-            help_List.remove(message);
-            adapter.notifyDataSetChanged();
+            // 服务器删除成功才移出列表，移出的是这次删除的那条（按id），不是最后点的那条
+            if (flag.startsWith("success")) {
+                for (Help_Message m : help_List) {
+                    if (m.getId() == id) {
+                        help_List.remove(m);
+                        break;
+                    }
+                }
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -194,6 +204,7 @@ public class HelpCheckFragment extends Fragment {
             List<NameValuePair> paramters = new ArrayList<>();
             JSONParser jsonParser = new JSONParser();
             json = jsonParser.makeHttpRequest(path, "GET", paramters);
+            if (json == null) return null;
             try {
                 int success = json.getInt("status");
                 if (success == 1) {
@@ -225,6 +236,7 @@ public class HelpCheckFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String flag) {
+            if (getActivity() == null) return;
             refreshLayout.setRefreshing(false);
             help_List.clear();
             help_List.addAll(loaded);

@@ -1,15 +1,18 @@
 package com.a007.robot.icanhelp.profileActivity.check;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.a007.robot.icanhelp.Help.help.HelpMainActivityTest;
 import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.SpeechApp;
 import com.a007.robot.icanhelp.TestSupport;
@@ -97,8 +100,8 @@ public class CheckActivityTest {
 
     @Test
     public void approvingOneOfSeveralPublishesThatItemsOwnFields() {
-        queue("message_type=1&type=2&user_id=3&user_name=王建国&message_text=两张照片&url=" + SpeechApp.SERVER + "/files/flow.png");
-        queue("message_type=0&user_id=3&user_name=王建国&message_title=招助教&taskType=科研任务&money=100&deadline=9&ranges=4&who=大V用户&phoneNum=13800000003");
+        queue(POST);
+        queue(REQUEST);
         CheckActivity activity = openReview();
         ListView posts = tab(activity, 0);
         assertEquals(2, posts.getAdapter().getCount());
@@ -132,6 +135,55 @@ public class CheckActivityTest {
         assertTrue(queueIds().isEmpty());
         assertEquals(5, StubServer.rows("posts").size());
         assertEquals(3, StubServer.rows("help").size());
+    }
+
+    static final String POST = "message_type=1&type=2&user_id=3&user_name=王建国&message_text=两张照片&url=" + SpeechApp.SERVER + "/files/flow.png";
+    static final String REQUEST = "message_type=0&user_id=3&user_name=王建国&message_title=招助教&taskType=科研任务&money=100&deadline=9&ranges=4&who=大V用户&phoneNum=13800000003";
+
+    @Test
+    public void rejectingTwoQuicklyRemovesBoth() {
+        queue(POST);
+        queue(REQUEST);
+        CheckActivity activity = openReview();
+        for (int t = 0; t < 2; t++) {
+            ListView list = tab(activity, t);
+            View first = row(list, 0);
+            View second = row(list, 1);
+            first.findViewById(R.id.confirm).performClick();
+            second.findViewById(R.id.confirm).performClick();
+            TestSupport.waitFor("both rejected", () -> list.getAdapter().getCount() == 0);
+        }
+        assertTrue(queueIds().isEmpty());
+    }
+
+    @Test
+    public void aPullChangesTheShownQueueOnlyOnTheMainThread() {
+        CheckActivity activity = openReview();
+        for (int t = 0; t < 2; t++) {
+            ListView list = tab(activity, t);
+            queue(t == 0 ? POST : REQUEST);
+            HelpMainActivityTest.pull((SwipeRefreshLayout) list.getParent());
+            HelpMainActivityTest.awaitHandOff();
+            assertEquals(1, list.getAdapter().getCount());
+            TestSupport.waitFor("the new item", () -> list.getAdapter().getCount() == 2);
+        }
+    }
+
+    @Test
+    public void anApprovalThatCannotReachTheServerIsNotShownAsDone() {
+        ListView requests = tab(openReview(), 1);
+        TestSupport.stopServer();
+        ShadowToast.reset();
+        row(requests, 0).findViewById(R.id.ok_linearlayout).performClick();
+        HelpMainActivityTest.awaitHandOff();
+        TestSupport.waitFor("the answer", () -> true);
+        assertNotEquals("插入成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnreachableServerGivesAnEmptyQueueNotACrash() {
+        TestSupport.stopServer();
+        assertEquals(0, tab(openReview(), 1).getAdapter().getCount());
     }
 
     /** a further item in the review queue, as helpInsertCheck takes it */
