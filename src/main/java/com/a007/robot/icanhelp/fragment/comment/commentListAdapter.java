@@ -61,6 +61,7 @@ public class commentListAdapter extends BaseAdapter {
         }else{
             viewHolder = (ViewHolder) view.getTag();
         }
+        viewHolder.position = position;
         new getUserInfo(position, viewHolder).execute();
         viewHolder.commentMassage.setText(comments.get(position).getMessage());
         viewHolder.updateTime.setText(comments.get(position).getUpdateTime());
@@ -91,6 +92,8 @@ public class commentListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(String file_url) {
+            // the row has moved on to another comment meanwhile
+            if (viewHolder.position != position) return;
             try {
                 int successValue = json.getInt("success");
                 if (successValue == 1) {
@@ -112,5 +115,6 @@ public class commentListAdapter extends BaseAdapter {
     class ViewHolder{
         TextView commentMassage,updateTime,userName;
         ImageView userImage;
+        int position;
     }
 }

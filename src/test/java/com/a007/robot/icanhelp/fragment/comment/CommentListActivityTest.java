@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,5 +90,19 @@ public class CommentListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse("评论成功".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(serverGet("/android_connect/get_all_comments.php?message_id=3").contains("commentMessage"));
+    }
+
+    @Test
+    public void aRecycledRowShowsOnlyItsOwnCommentsAuthor() throws Exception {
+        ListView list = openPost(1).findViewById(R.id.comment_listview);
+        waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        // the row is scrolled over to the second comment before the first one's author arrives
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 15000; text(row, R.id.friend_name).isEmpty() && System.currentTimeMillis() < end; ) {
+            if (looper.isIdle()) Thread.sleep(5); else looper.runOneTask();
+        }
+        assertEquals("王建国", text(row, R.id.friend_name));
     }
 }
