@@ -176,6 +176,8 @@ public class CommunityFriendFragment extends Fragment {
                 friendCommunityList.clear();
                 friendCommunityList.addAll(loaded);
             }
+            // the screen was left while loading: the list is kept for MainActivity, nothing to show
+            if (getActivity() == null) return;
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {

@@ -27,6 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +102,15 @@ public class CommunityFriendFragmentTest {
         pullDown(list);
         waitFor("the new post", () -> list.getAdapter().getCount() == 4);
         assertEquals("new", text(row(list, 0), R.id.friend_message_text));
+    }
+
+    @Test
+    public void closingTheScreenBeforeThePostsArriveKeepsThemForLater() {
+        ActivityController<MainActivity> main = loginAndOpenMain(PHONE, PASSWORD);
+        main.get().findViewById(R.id.tab_community).performClick();
+        waitFor("the community tab", () -> main.get().findViewById(R.id.list_friends) != null);
+        pullDown(main.get().findViewById(R.id.list_friends));
+        main.pause().stop().destroy();
+        waitFor("the followed users' posts", () -> MainActivity.friendCommunityArrayList.size() == 3);
     }
 }
