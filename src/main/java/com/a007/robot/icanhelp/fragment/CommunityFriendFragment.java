@@ -181,9 +181,9 @@ public class CommunityFriendFragment extends Fragment {
             getActivity().runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        // An empty list throws at get(0). The catch only logs, and the current
-                        // adapter stays in place.
-                        if (friendCommunityList.get(0)!=null)	{
+                        // A replaced list, even an empty one, gets a new adapter; a failed load
+                        // keeps the current one.
+                        if (loaded != null)	{
                             Log.d(TAG,friendCommunityList.toString());
                             NewMessageListAdapter adapter = new NewMessageListAdapter(getActivity(), friendCommunityList);
                             listView.setAdapter(adapter);

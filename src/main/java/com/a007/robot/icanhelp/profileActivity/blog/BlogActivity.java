@@ -139,12 +139,14 @@ public class BlogActivity extends Activity {
                             FriendCommunity tempFriendCommunity=new FriendCommunity(id,url,text,time,type,userInfo);
                             friendCommunityList.add(tempFriendCommunity);
                         }
-                        // When the data array is empty, the list is left cleared but the adapter
-                        // is not replaced.
+                        // When the data array is empty, the list is left cleared and the shown
+                        // adapter, which wraps it, is told so.
                         if (friendCommunityList.size()>0){
                             Log.d(TAG,friendCommunityList.toString());
                             NewMessageListAdapter adapter = new NewMessageListAdapter(BlogActivity.this, friendCommunityList);
                             listView.setAdapter(adapter);
+                        } else {
+                            ((NewMessageListAdapter) listView.getAdapter()).notifyDataSetChanged();
                         }
                     }
                 } catch (JSONException e) {

@@ -158,7 +158,7 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
                 myCommunityList.addAll(loaded);
             }
             try {
-                if (myCommunityList.get(0) != null) {
+                if (loaded != null) {
                     Log.d("Liu", myCommunityList.toString());
                     myAdapter = new NewMessageListAdapter(BlogMineActivity.this, myCommunityList);
                     listView.setAdapter(myAdapter);
