@@ -252,6 +252,9 @@ public class CommentListActivity extends Activity implements View.OnClickListene
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                // the comments read so far are shown, and a sent one joins them
+                commentListAdapter = new commentListAdapter(CommentListActivity.this, comments);
+                commentList.setAdapter(commentListAdapter);
             }
         }
     }
