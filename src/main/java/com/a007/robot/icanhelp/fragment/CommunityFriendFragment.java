@@ -116,6 +116,8 @@ public class CommunityFriendFragment extends Fragment {
             params.add(new BasicNameValuePair(TAG_USERID, attention));
             // getting JSON string from URL
             JSONObject json = jParser.makeHttpRequest(url_all_friend_messages, "GET", params);
+            // no answer (no network) keeps the current messages
+            if (json == null) return null;
 
             // Check your log cat for JSON reponse
             Log.d(TAG, json.toString());

@@ -197,6 +197,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
         }
         @Override
         protected void onPostExecute(String file_url) {
+            // no answer (no network): the comment stays in the box to send again
+            if (json == null) return;
             try {
                 int successValue = json.getInt("success");
                 if(successValue == 1){
@@ -232,6 +234,8 @@ public class CommentListActivity extends Activity implements View.OnClickListene
         @Override
         protected void onPostExecute(String file_url) {
             try {
+                // no answer (no network) is taken as a malformed one
+                if (json == null) throw new JSONException("no answer");
                 int successValue = json.getInt("success");
                 if (successValue == 1) {
                     JSONArray commentArr = json.getJSONArray("commentMessage");

@@ -92,8 +92,8 @@ public class commentListAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(String file_url) {
-            // the row has moved on to another comment meanwhile
-            if (viewHolder.position != position) return;
+            // no answer (no network), or the row has moved on to another comment meanwhile
+            if (json == null || viewHolder.position != position) return;
             try {
                 int successValue = json.getInt("success");
                 if (successValue == 1) {

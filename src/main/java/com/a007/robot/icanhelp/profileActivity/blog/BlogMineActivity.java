@@ -111,6 +111,8 @@ public class BlogMineActivity extends Activity implements View.OnClickListener {
 
             // getting JSON Object
             JSONObject json = jParser.makeHttpRequest(url_all_friend_messages, "GET", params);
+            // no answer (no network) keeps the current messages
+            if (json == null) return null;
 
             try {
                 int success = json.getInt(TAG_SUCCESS);

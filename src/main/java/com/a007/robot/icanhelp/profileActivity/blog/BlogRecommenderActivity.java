@@ -58,6 +58,8 @@ public class BlogRecommenderActivity extends Activity {
             Log.i(TAG, params.toString());
             // getting JSON Object
             JSONObject json = jParser.makeHttpRequest(SpeechApp.SERVER + "/web_connect/index.php/Home/Android/getIdCommunity", "GET", params);
+            // no answer (no network) leaves the list empty
+            if (json == null) return null;
 
             try {
                 int success = json.getInt(TAG_SUCCESS);

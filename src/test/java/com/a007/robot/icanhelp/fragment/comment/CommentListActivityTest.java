@@ -105,4 +105,19 @@ public class CommentListActivityTest {
         }
         assertEquals("王建国", text(row, R.id.friend_name));
     }
+
+    @Test
+    public void noServerLeavesTheCommentsInPlace() throws Exception {
+        CommentListActivity comments = openPost(1);
+        ListView list = comments.findViewById(R.id.comment_listview);
+        waitFor("the comments", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        TestSupport.stopServer();
+        list.getAdapter().getView(0, null, list);
+        ((EditText) comments.findViewById(R.id.comment_edit)).setText("谢谢大家");
+        comments.findViewById(R.id.commentsave).performClick();
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("谢谢大家", ((EditText) comments.findViewById(R.id.comment_edit)).getText().toString());
+    }
 }
