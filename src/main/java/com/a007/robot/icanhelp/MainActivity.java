@@ -165,6 +165,10 @@ public class MainActivity extends FragmentActivity implements WriteBlogFregment.
         onTouchListeners.add(listener);
     }
 
+    public void unregisterMyOnTouchListener(MyOnTouchListener listener) {
+        onTouchListeners.remove(listener);
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         for (MyOnTouchListener listener : onTouchListeners) {

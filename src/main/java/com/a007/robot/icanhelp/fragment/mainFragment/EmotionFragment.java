@@ -95,12 +95,13 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
         screenHeight = getActivity().getResources().getDisplayMetrics().heightPixels;
 
         //线程定时更换mainEmotionNow
-        new Thread(new Runnable() {
+        timer = new Thread(new Runnable() {
             @Override
             public void run() {
-                // Runs for the life of the process and cycles three expressions, each held at
-                // least 30 seconds: aojiao, kaixin, kaixin2 by day, and kunjuan, jiee, zhuangyun
-                // otherwise. While isFree is false it spins without sleeping until a reply ends.
+                // Runs until the view is destroyed (onDestroyView interrupts it, which ends the next
+                // sleep) and cycles three expressions, each held at least 30 seconds: aojiao, kaixin,
+                // kaixin2 by day, and kunjuan, jiee, zhuangyun otherwise. While isFree is false it
+                // spins without sleeping until a reply ends.
                 while (true) {
                     //没有未处理的语音回复
                     if (isFree){
@@ -117,7 +118,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
                             // Before the next expression it waits for any reply to finish, so a
                             // reaction image such as haixiu stays up until its speech or clip
@@ -132,7 +134,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
                             while (isFree!=true){
 
@@ -144,7 +147,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
                             while (isFree !=true){
 
@@ -159,7 +163,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
 
                             while (isFree!=true){
@@ -172,7 +177,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
 
                             while (isFree!=true){
@@ -185,7 +191,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             try {
                                 Thread.sleep(30000);
                             } catch (InterruptedException e) {
-                                e.printStackTrace();
+                                //视图已销毁，停止
+                                return;
                             }
 
                             while (isFree !=true){
@@ -201,8 +208,17 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
 
                 }
             }
-        }).start();
+        });
+        timer.start();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        //停止定时线程，移除MainActivity的onTouchEvent监听器；onCreateView会重新开启
+        timer.interrupt();
+        ((MainActivity) getActivity()).unregisterMyOnTouchListener(this);
+        super.onDestroyView();
     }
 
     /*
@@ -773,8 +789,10 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                 }
 
             } catch (Exception e) {
-                // A missing key or a bad JSON string is only logged, and nothing is spoken.
+                // A missing key or a bad JSON string gets the same apology, whose end frees the face.
                 e.printStackTrace();
+                gifWelcome.setImageResource(R.drawable.ganga);
+                DoSpeak("对不起，没有找到天气信息");
             }
 
         }
@@ -899,5 +917,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
      * Written on the main thread and read by the timer thread. True means no reply is playing and
      * the timer may change the face.
      */
-    private boolean isFree = true;
+    private volatile boolean isFree = true;
+
+    //定时更换表情的线程
+    private Thread timer;
 }

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +18,10 @@ import android.widget.TextView;
 
 import com.a007.robot.icanhelp.MainActivity;
 import com.a007.robot.icanhelp.R;
+import com.a007.robot.icanhelp.SpeechApp;
 import com.a007.robot.icanhelp.TestSupport;
 import com.iflytek.cloud.SpeechRecognizer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.net.InetSocketAddress;
+import java.net.URI;
 import java.time.Duration;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -186,5 +193,42 @@ public class EmotionFragmentTest {
         assertEquals("对不起，没有找到天气信息", dictate("天气"));
         assertEquals("网络貌似出了点问题，检查一下网络再来找我吧", dictate("你好"));
         assertEquals(R.drawable.ganga, face());
+    }
+
+    @Test
+    public void weatherOfACityTheServiceDoesNotKnowGetsTheApology() throws Exception {
+        openPage("聊天");
+        TestSupport.stopServer();
+        HttpServer weather = HttpServer.create(new InetSocketAddress(URI.create(SpeechApp.SERVER).getPort()), 0);
+        weather.createContext("/weather/query", x -> {
+            byte[] unknownCity = "{\"status\":201}".getBytes();
+            x.sendResponseHeaders(200, unknownCity.length);
+            x.getResponseBody().write(unknownCity);
+            x.close();
+        });
+        weather.start();
+        try {
+            assertEquals("对不起，没有找到天气信息", dictate("天气"));
+        } finally {
+            weather.stop(0);
+        }
+    }
+
+    /** threads running the face's timer */
+    private static long timers() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(EmotionFragment.class.getName()))).count();
+    }
+
+    @Test
+    public void aRecreatedFaceViewHasOneTimerAndAnswersATouchOnce() {
+        openPage("聊天");
+        long before = timers();
+        FragmentManager pages = main.getSupportFragmentManager().findFragmentByTag("home").getChildFragmentManager();
+        Fragment face = pages.getFragments().stream().filter(f -> f instanceof EmotionFragment).findFirst().get();
+        pages.beginTransaction().detach(face).commitNow();
+        pages.beginTransaction().attach(face).commitNow();
+        TestSupport.waitFor("the old view's timer to end", () -> timers() == before);
+        assertEquals("不要戳人家的眼睛骂~", tap(0.5, 0.5));
     }
 }
