@@ -33,10 +33,12 @@ public class MyReceiver extends BroadcastReceiver{
 
         } else if (JPushInterface.ACTION_NOTIFICATION_OPENED.equals(intent.getAction())) {
             try {
-                json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA));
-                type = json.getString("type");
+                json = new JSONObject(bundle.getString(JPushInterface.EXTRA_EXTRA, ""));
+                // a push without "type" opens the help request below
+                type = json.optString("type");
             }catch (JSONException e){
                 Log.e(ABHttpUtil.TAG, "Get message extra JSON error!");
+                return;
             }
             if ("1".equals(type)) {
                 try {
@@ -46,6 +48,7 @@ public class MyReceiver extends BroadcastReceiver{
                     time = json.getString("time");
                     title = json.getString("question");
                 } catch (JSONException e) {
+                    return;
                 }
                 Intent i = new Intent(context, QuestionDetailActivity.class);
                 i.putExtra("user_id", mcontext);
@@ -63,7 +66,7 @@ public class MyReceiver extends BroadcastReceiver{
                     title = json.getString("title");
                     mcontext = json.getString("context");
                 }catch (JSONException e){
-
+                    return;
                 }
                 Intent i = new Intent(context, Help_message_detail.class);
                 i.putExtra("detailhead", image);

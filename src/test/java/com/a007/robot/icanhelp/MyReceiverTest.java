@@ -1,6 +1,7 @@
 package com.a007.robot.icanhelp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,12 +25,16 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MyReceiverTest {
 
-    /** the push service broadcasts that the user opened a notification with this extra JSON */
-    static Activity open(String extra) {
+    /** the push service broadcasts that the user opened a notification with this extra JSON; the screen it starts */
+    static Intent send(String extra) {
         Application app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).putExtra(JPushInterface.EXTRA_EXTRA, extra));
         shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    static Activity open(String extra) {
+        Intent started = send(extra);
         try {
             return Robolectric.buildActivity(Class.forName(started.getComponent().getClassName()).asSubclass(Activity.class), started).setup().get();
         } catch (ClassNotFoundException e) {
@@ -71,5 +76,17 @@ public class MyReceiverTest {
         assertEquals("2017-03-11 14:20:00", text(activity, R.id.detailtime));
         assertEquals("招募数据整理助手", text(activity, R.id.detailtitle));
         assertEquals("整理问卷数据", text(activity, R.id.detailcontext));
+    }
+
+    @Test
+    public void aPushWithoutJsonOpensNothing() {
+        assertNull(send(null));
+        assertNull(send("学费"));
+    }
+
+    @Test
+    public void aPushMissingADetailOpensNothing() {
+        assertNull(send("{\"type\":\"1\",\"name\":\"李梅\",\"time\":\"2017-03-20 10:00:00\",\"question\":\"学费可以分期交吗\"}"));
+        assertNull(send("{\"type\":\"0\",\"user_name\":\"王建国\",\"title\":\"招募数据整理助手\"}"));
     }
 }
