@@ -118,19 +118,19 @@ public class ShowMedicalRecordActivity extends Activity implements View.OnClickL
     //保存txt文件到本地
     private void saveFiles(String txtFile,String msg) {
 
-        // Writes only when the file does not exist yet; an existing file is left as it is. Bytes
-        // use the platform default charset, and any failure is only printed.
+        // Creates the file when it does not exist yet, then writes the text over any older one.
+        // Bytes use the platform default charset, and any failure is only printed.
         try {
             File file= new File(txtFile);
             if (!file.exists()) {
                 File dir = new File(file.getParent());
                 dir.mkdirs();
                 file.createNewFile();
-                FileOutputStream fout = new FileOutputStream(txtFile);
-                byte[] bytes=msg.getBytes();
-                fout.write(bytes);
-                fout.close();
             }
+            FileOutputStream fout = new FileOutputStream(txtFile);
+            byte[] bytes=msg.getBytes();
+            fout.write(bytes);
+            fout.close();
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -33,7 +33,7 @@ public class ShowMedicalRecordActivityTest {
     }
 
     @Test
-    public void showsRecordAndSharesItAsTxtOnce() throws Exception {
+    public void showsRecordAndSharesItsTextAsTxt() throws Exception {
         ShowMedicalRecordActivity record = open("头痛三天");
         assertEquals("P001", ((TextView) record.findViewById(R.id.order_text)).getText().toString());
         assertEquals("2017-03-01 09:00:00", ((TextView) record.findViewById(R.id.time_text)).getText().toString());
@@ -48,9 +48,9 @@ public class ShowMedicalRecordActivityTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(Uri.fromFile(txt), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // the same patient's file is written once: a later share leaves it as it is
+        // a later share of the same patient's record sends its own text
         open("另一段").findViewById(R.id.share_btn).performClick();
-        assertEquals("头痛三天", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
+        assertEquals("另一段", new String(Files.readAllBytes(txt.toPath()), StandardCharsets.UTF_8));
     }
 
     @Test
