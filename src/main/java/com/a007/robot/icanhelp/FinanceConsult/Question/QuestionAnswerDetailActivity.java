@@ -168,12 +168,13 @@ public class QuestionAnswerDetailActivity extends Activity implements View.OnCli
                 } catch (Exception e) {
                     e.printStackTrace();
                     Toast.makeText(QuestionAnswerDetailActivity.this, "无法打开文件", Toast.LENGTH_SHORT).show();
-                    try {
-                        Thread.sleep(2000);
-                    } catch (InterruptedException ee) {
-                        ee.printStackTrace();
-                    }
-                    finish();
+                    //两秒后关闭，不阻塞主线程
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            finish();
+                        }
+                    }, 2000);
                 }
             } else {
                 // The file is opened at fileDir + filename, not at the string passed to
