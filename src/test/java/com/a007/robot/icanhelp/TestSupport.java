@@ -38,6 +38,24 @@ public final class TestSupport {
         StubServer.stop();
     }
 
+    /**
+     * in place of the stand-in, a server on its address that answers path with the JSON answer and
+     * anything else with 404; the caller stops it
+     */
+    public static com.sun.net.httpserver.HttpServer serveOnly(String path, String answer) throws java.io.IOException {
+        stopServer();
+        com.sun.net.httpserver.HttpServer server = com.sun.net.httpserver.HttpServer.create(
+                new java.net.InetSocketAddress(URI.create(SpeechApp.SERVER).getPort()), 0);
+        server.createContext(path, x -> {
+            byte[] body = answer.getBytes("UTF-8");
+            x.sendResponseHeaders(200, body.length);
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        return server;
+    }
+
     /** runs the main looper until the condition holds (background threads answer meanwhile) */
     public static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;

@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.a007.robot.icanhelp.MainActivity;
 import com.a007.robot.icanhelp.R;
-import com.a007.robot.icanhelp.SpeechApp;
 import com.a007.robot.icanhelp.TestSupport;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.sun.net.httpserver.HttpServer;
@@ -30,8 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -198,15 +195,7 @@ public class EmotionFragmentTest {
     @Test
     public void weatherOfACityTheServiceDoesNotKnowGetsTheApology() throws Exception {
         openPage("聊天");
-        TestSupport.stopServer();
-        HttpServer weather = HttpServer.create(new InetSocketAddress(URI.create(SpeechApp.SERVER).getPort()), 0);
-        weather.createContext("/weather/query", x -> {
-            byte[] unknownCity = "{\"status\":201}".getBytes();
-            x.sendResponseHeaders(200, unknownCity.length);
-            x.getResponseBody().write(unknownCity);
-            x.close();
-        });
-        weather.start();
+        HttpServer weather = TestSupport.serveOnly("/weather/query", "{\"status\":201}");
         try {
             assertEquals("对不起，没有找到天气信息", dictate("天气"));
         } finally {
