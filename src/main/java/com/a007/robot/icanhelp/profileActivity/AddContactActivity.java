@@ -38,6 +38,7 @@ import com.a007.robot.icanhelp.Util.ImgLoaderSave;
 import com.a007.robot.icanhelp.Util.NetworkUtils;
 import com.a007.robot.icanhelp.profileActivity.friend.AttentionActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -269,6 +270,11 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     Uri uri =ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI,contactid);
                     InputStream input = ContactsContract.Contacts.openContactPhotoInputStream(resolver, uri);
                     contactPhoto = BitmapFactory.decodeStream(input);
+                    try {
+                        if (input != null) input.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
                 phoneUser = new PhoneUser();
                 phoneUser.setName(contactName);
@@ -404,11 +410,11 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     search_layout2.setVisibility(View.GONE);
                     search_text2.setVisibility(View.VISIBLE);
                 }
-                progressBar.setVisibility(View.GONE);
-                searchLayout.setVisibility(View.VISIBLE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            progressBar.setVisibility(View.GONE);
+            searchLayout.setVisibility(View.VISIBLE);
 
         }
 
@@ -428,6 +434,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected void onPostExecute(String flag) {
+            boolean found = false;
             try {
                 int success = json.getInt("success");
                 if (success == 1) {
@@ -450,6 +457,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     userCity.setText(city);
                     search_layout2.setVisibility(View.VISIBLE);
                     search_text2.setVisibility(View.GONE);
+                    found = true;
                 } else {
                     search_layout2.setVisibility(View.GONE);
                     search_text2.setVisibility(View.VISIBLE);
@@ -458,10 +466,12 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 e.printStackTrace();
             }
 
-            // 0: search, 1: follow, 2: open profile, 3: unfollow
+            // 0: search, 1: follow, 2: open profile, 3: unfollow; 1 to 3 only for the user found here
             if (flag.equals("0")) {
                 progressBar.setVisibility(View.GONE);
                 searchLayout.setVisibility(View.VISIBLE);
+            } else if (!found) {
+                return;
             } else if (flag.equals("1")) {
                 new addAttention().execute();
             } else if (flag.equals("2")) {
@@ -514,6 +524,8 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -555,6 +567,10 @@ public class AddContactActivity extends Activity implements View.OnClickListener
 
         @Override
         protected void onPostExecute(String file_url) {
+            if (json == null || json.optInt("success") != 1) {
+                Toast.makeText(AddContactActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
+                return;
+            }
             Toast.makeText(AddContactActivity.this, "取消关注成功", Toast.LENGTH_SHORT).show();
             Set<String> attentionSet = new HashSet<String>(sp.getStringSet("attention", new HashSet<String>()));
             attentionSet.remove(id);

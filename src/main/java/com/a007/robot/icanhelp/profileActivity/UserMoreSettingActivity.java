@@ -108,6 +108,11 @@ public class UserMoreSettingActivity extends Activity implements View.OnClickLis
 			return null;
 		}
 		protected void onPostExecute(String file_url) {
+			if(json==null || json.optInt("success")!=1){
+				Toast.makeText(UserMoreSettingActivity.this,"取消关注失败",Toast.LENGTH_SHORT).show();
+				cancelAttention.setEnabled(true);
+				return;
+			}
 			Toast.makeText(UserMoreSettingActivity.this,"取消关注成功",Toast.LENGTH_SHORT).show();
 			SharedPreferences sp=getSharedPreferences("user",MODE_APPEND);
 			Set<String> attentionSet=new HashSet<String>(sp.getStringSet("attention",new HashSet<String>()));

@@ -25,6 +25,7 @@ import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.SpeechApp;
 import com.a007.robot.icanhelp.TestSupport;
 import com.a007.robot.icanhelp.profileActivity.friend.AttentionActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -305,5 +306,57 @@ public class FollowingTest {
         Intent sms = nextStarted(info);
         assertEquals("smsto:13900000009", sms.getDataString());
         assertTrue(sms.getStringExtra("sms_body").startsWith("路人甲，您好啊"));
+    }
+
+    @Test
+    public void aContactWhoIsNoUserOpensNoUserFoundBefore() throws Exception {
+        contacts("李梅", "13800000002");
+        AddContactActivity add = openAddContact();
+        ((TextView) add.findViewById(R.id.search_text)).setText("赵丽");
+        add.findViewById(R.id.search).performClick();
+        waitFor("name search", () -> add.findViewById(R.id.searchLayout).getVisibility() == View.VISIBLE);
+        HttpServer server = TestSupport.serveOnly("/android_connect/get_userinfo_phoneNum.php", "{\"success\":0}");
+        try {
+            contactList(add).performItemClick(row(contactList(add), 0), 0, 0);
+            waitFor("no user", () -> add.findViewById(R.id.search_text2).getVisibility() == View.VISIBLE);
+            assertEquals(null, shadowOf(add).getNextStartedActivity());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anUnfollowTheServerDoesNotConfirmChangesNothing() throws Exception {
+        contacts("李梅", "13800000002");
+        ListView list = contactList(openAddContact());
+        HttpServer server = TestSupport.serveOnly("/android_connect/get_userinfo_phoneNum.php", "{\"success\":1,\"userinfo\":[{"
+                + "\"id\":\"2\",\"realName\":\"李梅\",\"phoneNum\":\"13800000002\",\"gender\":\"0\",\"city\":\"\",\"school\":\"\","
+                + "\"faceImage\":\"\",\"rankScore\":\"88\",\"creditScore\":\"90\",\"nickName\":\"\",\"sign\":\"\"}]}");
+        try {
+            list.getOnItemLongClickListener().onItemLongClick(list, row(list, 0), 0, 0);
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+            waitFor("the refusal", () -> "取消关注失败".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.stop(0);
+        }
+        assertEquals(null, row(list, 0).findViewById(R.id.addFriend));
+        assertEquals(new HashSet<>(Arrays.asList("2", "3")), attentionPref());
+    }
+
+    @Test
+    public void anUnfollowThroughMoreThatFailsKeepsBothScreens() {
+        AttentionActivity attention = openAttention();
+        ListView list = attention.findViewById(R.id.attention_list);
+        list.performItemClick(row(list, 1), 1, 1);
+        UserInfoActivity info = open(UserInfoActivity.class, nextStarted(attention));
+        info.findViewById(R.id.moreOrconfirm).performClick();
+        UserMoreSettingActivity more = open(UserMoreSettingActivity.class, nextStarted(info));
+        TestSupport.stopServer();
+        more.findViewById(R.id.cancel_attention).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor("the failure", () -> "取消关注失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(more.isFinishing() || info.isFinishing());
+        assertTrue(more.findViewById(R.id.cancel_attention).isEnabled());
+        assertEquals(new HashSet<>(Arrays.asList("2", "3")), attentionPref());
     }
 }
