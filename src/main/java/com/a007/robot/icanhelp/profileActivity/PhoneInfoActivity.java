@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.a007.robot.icanhelp.R;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -53,6 +54,11 @@ public class PhoneInfoActivity extends Activity  implements View.OnClickListener
             Uri uri= ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactid);
             InputStream input=ContactsContract.Contacts.openContactPhotoInputStream(resolver,uri);
             bitmap= BitmapFactory.decodeStream(input);
+            try {
+                if(input!=null) input.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         else{
             bitmap=BitmapFactory.decodeResource(this.getResources(),R.drawable.contacts_image);

@@ -234,9 +234,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         protected List<UserInfo> doInBackground(String... params) {
             String urlpath = url+"user_id="+userId;
             StringBuffer sb = new StringBuffer();
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(urlpath);
-                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection = (HttpURLConnection)url.openConnection();
                 connection.connect();
                 if (HttpURLConnection.HTTP_OK == connection.getResponseCode()){
                     BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(),"UTF-8"));
@@ -254,6 +255,9 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                //断开连接，也关闭读到一半的输入流
+                if (connection != null) connection.disconnect();
             }
             return userList;
         }
@@ -361,6 +365,8 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                 return "yes";
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                hc.getConnectionManager().shutdown();
             }
             return null;
         }
@@ -386,6 +392,10 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                     AddContactActivity.activity = null;
                 }
                 UserInfoActivity.this.finish();
+            } else {
+                //关注失败，可以再试
+                Toast.makeText(UserInfoActivity.this, "关注失败", Toast.LENGTH_SHORT).show();
+                attention.setEnabled(true);
             }
         }
     }

@@ -117,9 +117,10 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
         String requestPath = signinPath + "user_id=" + user_id + "&user_status=" + user_status;
 
         StringBuffer sb = new StringBuffer();
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(requestPath);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 
             if (HttpURLConnection.HTTP_OK == connection.getResponseCode()) {
@@ -139,6 +140,9 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            //断开连接，也关闭读到一半的输入流
+            if (connection != null) connection.disconnect();
         }
         return false;
     }
@@ -166,6 +170,8 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
                 e.printStackTrace();
             } catch (Throwable e) {
                 // any other failure leaves the result as null
+            } finally {
+                if (client != null) client.getConnectionManager().shutdown();
             }
             return result;
         }
