@@ -1,6 +1,6 @@
 /*
  * StubServer: the stand-in for the app's backend server (PHP in production, not in this repository).
- * It is NOT part of the app. It answers the rows of SERVER-API.md on 127.0.0.1 from its own
+ * It is NOT part of the app. It answers every request the app makes on 127.0.0.1 from its own
  * in-memory store, seeded at every start from seed.txt beside this file, and changes that store as
  * the app logs in, registers, asks, follows, posts, uploads and so on. Media files come from
  * ../files/; uploaded files are kept in memory only. JDK 17 only, one source file.
@@ -169,7 +169,7 @@ public class StubServer {
         return t(table).stream().map(r -> r.get(col)).filter(Objects::nonNull).mapToLong(v -> (Long) v).max().orElse(0) + 1;
     }
 
-    // ---- routes (one per row of SERVER-API.md) ----
+    // ---- routes (one per address the app calls) ----
 
     interface Route { Object answer(Req r) throws Exception; }
 

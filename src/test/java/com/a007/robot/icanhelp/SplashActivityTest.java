@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.Arrays;
 import java.util.HashSet;
 
-/** The start job with a stored user: auto-login, or back to LoginActivity. */
+/** Start with a stored user: auto-login, or back to LoginActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -62,7 +62,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
 
-/** Profile tab, personal info, avatar, status and settings (issue 8 jobs 1, 2, 6) */
+/** Profile tab, personal info, avatar, status and settings */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Asked history: list, all/solved/unsolved popup, open an answer, delete (issue 8 job 5) */
+/** Asked history: list, all/solved/unsolved popup, open an answer, delete */
 @RunWith(RobolectricTestRunner.class)
 public class AskQuestionActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Collections: question and post tabs, pull to refresh, open (issue 8 job 4) */
+/** Collections: question and post tabs, pull to refresh, open */
 @RunWith(RobolectricTestRunner.class)
 public class CollectionActivityTest {
 

@@ -41,7 +41,7 @@ import java.util.Arrays;
 
 import stubserver.StubServer;
 
-/** Update check from the settings screen (issue 8 job 3) */
+/** Update check from the settings screen */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateActivityTest {
 
