@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
@@ -62,7 +63,7 @@ public class MyReceiverTest {
     public void anOpenedQuestionIsKeptInItsPreferences() {
         open("{\"type\":\"1\",\"id\":\"2\",\"name\":\"李梅\",\"face_image\":\"13800000002.jpg\","
                 + "\"time\":\"2017-03-20 10:00:00\",\"question\":\"学费可以分期交吗\"}");
-        android.content.SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("questionPushed", 0);
+        android.content.SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("questionPushed", Context.MODE_PRIVATE);
         assertEquals(2, kept.getInt("user_id", 0));
         assertEquals("学费可以分期交吗", kept.getString("question", null));
     }

@@ -2,6 +2,7 @@ package com.a007.robot.icanhelp.Help;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,7 +51,7 @@ public class Help_publish extends Activity{
         scrollView = (ScrollView) findViewById(R.id.scrollView1);
         scrollView.setOnTouchListener(new View.OnTouchListener() {
             @Override
-            @TargetApi(11)
+            @TargetApi(Build.VERSION_CODES.HONEYCOMB)
             public boolean onTouch(View v, MotionEvent event) {
 
                 return false;

@@ -66,7 +66,7 @@ public class RegisterActivity3  extends Activity implements View.OnClickListener
                 startActivityForResult(in, 1);
                 break;
             case R.id.jump_tip:
-                if(Build.VERSION.SDK_INT>=23){
+                if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M){
                 }
                 jump=true;
                 Intent intent=new Intent(RegisterActivity3.this,RegisterActivity4.class);

@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -93,7 +94,7 @@ public class RegisterActivity5 extends Activity {
             try {
                 hp.setEntity(new UrlEncodedFormEntity(paramters, "utf-8"));
                 HttpResponse hr = hc.execute(hp);
-                if (hr.getStatusLine().getStatusCode() != 200) {
+                if (hr.getStatusLine().getStatusCode() != HttpStatus.SC_OK) {
                     return null;
                 }
                 JSONObject json = new JSONObject(EntityUtils.toString(hr.getEntity()));

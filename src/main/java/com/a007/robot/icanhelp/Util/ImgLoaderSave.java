@@ -43,7 +43,7 @@ public class ImgLoaderSave {
             if (!file.exists()) {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(SpeechApp.SERVER + "/user_image/" + name).openConnection();
-                    if (connection.getResponseCode() != 200) {
+                    if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         return null;
                     }
                     file.getParentFile().mkdirs();

@@ -1,5 +1,6 @@
 package com.a007.robot.icanhelp.fragment;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -58,10 +59,10 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 		// Views and listeners are set up before the preferences. Nothing reads sp until a click or
 		// onResume.
 		initView(view);
-		// Both pairs open the same "user" file in mode 0, so the two editors write to one file.
-		sp=getActivity().getSharedPreferences("user",0);
+		// Both pairs open the same "user" file in MODE_PRIVATE, so the two editors write to one file.
+		sp=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
 		editor=sp.edit();
-		sp_question=getActivity().getSharedPreferences("user",0);
+		sp_question=getActivity().getSharedPreferences("user",Context.MODE_PRIVATE);
 		editor_question=sp_question.edit();
 
 		return view;

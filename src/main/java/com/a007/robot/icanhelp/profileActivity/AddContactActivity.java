@@ -46,6 +46,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -519,7 +520,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                         paramters, "utf-8");
                 hp.setEntity(entity);
                 HttpResponse hr = hc.execute(hp);
-                if (hr.getStatusLine().getStatusCode() == 200) {
+                if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     return "yes";
                 }
             } catch (Exception e) {

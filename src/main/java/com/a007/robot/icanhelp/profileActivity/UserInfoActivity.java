@@ -34,6 +34,7 @@ import java.util.Set;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -320,7 +321,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                     HttpClient httpClient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(url);
                     HttpResponse response = httpClient.execute(httpGet);
-                    if (response.getStatusLine().getStatusCode() == 200){
+                    if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                         HttpEntity entity = response.getEntity();//获取响应实体
                         if(entity != null){
                             result = EntityUtils.toString(entity);
@@ -361,7 +362,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramters,"utf-8");
                 hp.setEntity(entity);
                 HttpResponse hr = hc.execute(hp);
-                if (hr.getStatusLine().getStatusCode()==200)
+                if (hr.getStatusLine().getStatusCode()==HttpStatus.SC_OK)
                 return "yes";
             } catch (Exception e) {
                 e.printStackTrace();

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -108,7 +109,7 @@ public class FollowingTest {
     }
 
     private static Set<String> attentionPref() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getStringSet("attention", null);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE).getStringSet("attention", null);
     }
 
     private static AttentionActivity openAttention() {

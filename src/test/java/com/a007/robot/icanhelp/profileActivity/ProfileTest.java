@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
@@ -120,7 +121,7 @@ public class ProfileTest {
     }
 
     static SharedPreferences user() {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        return RuntimeEnvironment.getApplication().getSharedPreferences("user", Context.MODE_PRIVATE);
     }
 
     /** runs the main looper until every AsyncTask started so far has delivered its result */

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -53,7 +54,7 @@ public class Six_Top_Fragment extends Fragment {
                     if (getActivity() == null) return;
                     String response = (String) msg.obj;
 
-                    Toast.makeText(getActivity(), response, 0).show();
+                    Toast.makeText(getActivity(), response, Toast.LENGTH_SHORT).show();
                     tag.clear();
 
                     if(MainActivity.job.equals("学生")) {
@@ -149,7 +150,7 @@ public class Six_Top_Fragment extends Fragment {
                     httpPost.setEntity(entity);
                     HttpResponse httpResponse = httpClient.execute(httpPost);                     //执行post请求
 
-                    if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                    if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                         String response = EntityUtils.toString(httpResponse.getEntity());
                         Message message = new Message();
                         message.what = SHOW_RESPONSE;

@@ -160,7 +160,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         // Only an empty history gets the welcome text. Once saved, it is not added again on later
         // starts.
         if (chatMessageList.size() == 0) {
-            feedBackText("电子科技大学计划财务处欢迎您！", 1, null, null);
+            feedBackText("电子科技大学计划财务处欢迎您！", ChatMessageAdapter.MsgType.MSG_COM, null, null);
             getRecommender();
         }
 
@@ -262,7 +262,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         String contString = mEditTextContent.getText().toString();
         if (contString.length() > 0) {
 
-            feedBackText(contString, 0, null, null);
+            feedBackText(contString, ChatMessageAdapter.MsgType.MSG_TO, null, null);
 
             mEditTextContent.setText("");// 清空输入栏
         }
@@ -280,7 +280,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
         ChatMessage chatMessage = new ChatMessage();
         chatMessage.setDate(DateUtil.getDate());
         // Type 0 shows realName. Every other type, such as 1 or 2, shows the bot name.
-        chatMessage.setName(msgType == 0 ? realName : "成电财宝");
+        chatMessage.setName(msgType == ChatMessageAdapter.MsgType.MSG_TO ? realName : "成电财宝");
         chatMessage.setFaceImage(faceimageUrl);
         chatMessage.setMsgType(msgType);
         chatMessage.setMsgText(msg);
@@ -472,7 +472,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
                     // Added on every successful response before the code is read. Codes other than
                     // 1 and 2 add nothing after it. A JSONException here leaves only this message
                     // and opens no screen.
-                    feedBackText("财宝正在为您寻找答案", 1, null, null);
+                    feedBackText("财宝正在为您寻找答案", ChatMessageAdapter.MsgType.MSG_COM, null, null);
 
                     // getInt throws if "code" is missing, which skips all navigation through the
                     // catch below.
@@ -535,7 +535,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
             public void onErrorResponse(VolleyError volleyError) {
                 // Reached on Volley network or HTTP errors only. JSON problems in the success path
                 // are printed instead.
-                feedBackText("您的问题宝宝不能回答", 1, null, null);
+                feedBackText("您的问题宝宝不能回答", ChatMessageAdapter.MsgType.MSG_COM, null, null);
             }
 
         });
@@ -571,7 +571,7 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
                                 JSONObject data = jsonData.getJSONObject(i);
                                 String message_text = data.getString("message_text");
                                 String message_id = data.getString("message_id");
-                                feedBackText(message_text, 2, message_id, null);
+                                feedBackText(message_text, ChatMessageAdapter.MsgType.MSG_COM_COM, message_id, null);
                             }
 
                             break;

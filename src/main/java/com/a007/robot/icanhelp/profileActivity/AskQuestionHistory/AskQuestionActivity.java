@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextMenu;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.Window;
@@ -229,8 +230,8 @@ public class AskQuestionActivity extends Activity implements
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         menu.setHeaderTitle("是否删除该条记录?");
-        menu.add(0, 0, 0, "删除");
-        menu.add(0, 1, 0, "取消");
+        menu.add(Menu.NONE, 0, Menu.NONE, "删除");
+        menu.add(Menu.NONE, 1, Menu.NONE, "取消");
     }
 
     @Override

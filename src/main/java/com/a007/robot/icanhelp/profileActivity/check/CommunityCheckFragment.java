@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -122,7 +123,7 @@ public class CommunityCheckFragment extends Fragment{
                 UrlEncodedFormEntity entity = new UrlEncodedFormEntity(paramters,"utf-8");
                 httpPost.setEntity(entity);
                 HttpResponse hr = httpClient.execute(httpPost);
-                if(hr.getStatusLine().getStatusCode() == 200){
+                if(hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
                     return EntityUtils.toString(hr.getEntity())+strings[0];
                 }
             }catch(IOException e){

@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -121,7 +122,7 @@ public class HelpCheckFragment extends Fragment {
 
                 HttpPost httpPost = new HttpPost(url);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
-                if (httpResponse.getStatusLine().getStatusCode() == 200) {
+                if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String s = EntityUtils.toString(httpResponse.getEntity());
                     return s;
                 }
@@ -164,7 +165,7 @@ public class HelpCheckFragment extends Fragment {
                 httpPost.setEntity(entity);
                 HttpResponse hr = httpClient.execute(httpPost);
 
-                if (hr.getStatusLine().getStatusCode() == 200) {
+                if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
                     String s = EntityUtils.toString(hr.getEntity());
 
                     return s + params[0];
