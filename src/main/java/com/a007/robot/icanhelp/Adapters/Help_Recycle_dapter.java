@@ -119,8 +119,7 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view= LayoutInflater.from(parent.getContext()).inflate(R.layout.help_top_item,parent,false);
 
-        ViewHolder holder=new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -34,7 +34,6 @@ import com.android.volley.toolbox.StringRequest;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -363,7 +362,7 @@ public class AskQuestionActivity extends Activity implements
                             questionList = gson.fromJson(jsonArray.toString(), new TypeToken<List<Question>>() {
                             }.getType());
                             Intent intent = new Intent(AskQuestionActivity.this, QuestionAnswerListActivity.class);
-                            intent.putExtra("questionList", (Serializable) questionList);
+                            intent.putExtra("questionList", questionList);
                             intent.putExtra("ask_id", String.valueOf(ask_id));
                             intent.putExtra("is_feedback", 0);
                             startActivity(intent);

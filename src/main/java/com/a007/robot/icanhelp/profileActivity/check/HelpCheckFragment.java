@@ -123,8 +123,7 @@ public class HelpCheckFragment extends Fragment {
                 HttpPost httpPost = new HttpPost(url);
                 HttpResponse httpResponse = httpClient.execute(httpPost);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    String s = EntityUtils.toString(httpResponse.getEntity());
-                    return s;
+                    return EntityUtils.toString(httpResponse.getEntity());
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
@@ -166,9 +165,7 @@ public class HelpCheckFragment extends Fragment {
                 HttpResponse hr = httpClient.execute(httpPost);
 
                 if (hr.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    String s = EntityUtils.toString(hr.getEntity());
-
-                    return s + params[0];
+                    return EntityUtils.toString(hr.getEntity()) + params[0];
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -84,16 +84,13 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
                                     msg.obj = type;
                                     myHandler.sendMessage(msg);
                                 } else {
-                                    Message msg = new Message();
-                                    msg.what = 2;
                                     myHandler.sendEmptyMessage(2);
                                 }
                             }
                         }).start();
                     }
                 });
-                AlertDialog a = (AlertDialog) builder.create();
-                a.show();
+                builder.create().show();
                 break;
         }
     }

@@ -110,9 +110,8 @@ public class UpdateActivity extends Activity {
      */
     private static void showDialog(String title, String content, String rightButton,
                                    String leftButton, final DialogHandler Rhandler, final DialogHandler Lhandler) {
-        AlertDialog usernotify;
         if (rightButton == null) {
-            usernotify = new AlertDialog.Builder(context).setTitle(title)
+            new AlertDialog.Builder(context).setTitle(title)
                     .setMessage(content).setCancelable(false).setPositiveButton(leftButton,
                             new DialogInterface.OnClickListener() {
 
@@ -127,7 +126,7 @@ public class UpdateActivity extends Activity {
                             }).show();
         } else {
             if (leftButton != null && rightButton != null) {
-                usernotify = new AlertDialog.Builder(context).setTitle(title)
+                new AlertDialog.Builder(context).setTitle(title)
                         .setMessage(content).setCancelable(false).setPositiveButton(leftButton,
                                 new DialogInterface.OnClickListener() {
 
@@ -204,14 +203,14 @@ public class UpdateActivity extends Activity {
                     Message msg = Message.obtain(mHandler);
                     msg.what = 4;
                     mHandler.sendMessage(msg);
-                    return (long) 0;
+                    return 0L;
                 }
                 long storageSize = getUsableStorage();
                 if (storageSize < 100) {
                     Message msg = Message.obtain(mHandler);
                     msg.what = 5;
                     mHandler.sendMessage(msg);
-                    return (long) 0;
+                    return 0L;
                 }
                 File uploadFile;
                 String sddir;
@@ -244,7 +243,7 @@ public class UpdateActivity extends Activity {
                 beginPosition = lenth;
             } catch (FileNotFoundException e1) {
                 mHandler.sendEmptyMessage(4);
-                return (long) 0;
+                return 0L;
             }
             try {
                 Log.i("cherry", params[0]);
