@@ -34,7 +34,7 @@ public class MainActivity extends FragmentActivity implements WriteBlogFregment.
     public static String PhoneNum;
     public static String FaceImageName;
     public static String job;
-    public static int Version_flag;
+    public static int versionCode;
     public static Set<String> setAtten = new HashSet<>();
     public static ArrayList<FriendCommunity> friendCommunityArrayList = new ArrayList<>();
     public static ArrayList<FriendCommunity> myCommunityArrayList = new ArrayList<>();
@@ -155,9 +155,9 @@ public class MainActivity extends FragmentActivity implements WriteBlogFregment.
         Set<String> attention = sp.getStringSet("attention", null);
         setAtten = attention == null ? new HashSet<String>() : new HashSet<>(attention);
         try {
-            Version_flag = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+            versionCode = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
         } catch (Exception e) {
-            Version_flag = 0;
+            versionCode = 0;
         }
     }
 

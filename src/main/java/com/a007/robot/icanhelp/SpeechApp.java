@@ -20,7 +20,7 @@ public class SpeechApp extends Application {
     public static SpeechApp speechApp;
     public static RequestQueue queue;
 
-    public static SpeechApp newInstance() {
+    public static SpeechApp getInstance() {
         return speechApp;
     }
 

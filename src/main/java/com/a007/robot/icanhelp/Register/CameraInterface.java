@@ -9,12 +9,12 @@ import android.view.SurfaceHolder;
 import java.io.IOException;
 
 /**
- * 相机操作：打开前置摄像头、预览、拍照，拍到的照片保存在 b 中
+ * 相机操作：打开前置摄像头、预览、拍照，拍到的照片保存在 lastPhoto 中
  */
 public class CameraInterface {
     private static final String TAG = "CameraInterface";
     private static CameraInterface mCameraInterface;
-    public static Bitmap b = null;//最近拍的照片
+    public static Bitmap lastPhoto = null;//最近拍的照片
     private Camera mCamera;
     private boolean isPreviewing = false;
 
@@ -92,7 +92,7 @@ public class CameraInterface {
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
             Log.i(TAG, "myJpegCallback:onPictureTaken...");
-            b = BitmapFactory.decodeByteArray(data, 0, data.length);
+            lastPhoto = BitmapFactory.decodeByteArray(data, 0, data.length);
             camera.stopPreview();
             isPreviewing = false;
         }

@@ -9,11 +9,11 @@ import android.util.Log;
 public class MyGoogleFaceDetect implements Camera.FaceDetectionListener {
     private static final String TAG = "GoogleFaceDetect";
     private Context mContext;
-    private Handler mHander;
+    private Handler mHandler;
 
     public MyGoogleFaceDetect(Context context, Handler handler) {
         this.mContext = context;
-        this.mHander = handler;
+        this.mHandler = handler;
     }
 
     @Override
@@ -22,12 +22,12 @@ public class MyGoogleFaceDetect implements Camera.FaceDetectionListener {
         // Detections without faces neither advance the shared counter nor send a message.
         if (faces.length > 0) {
             // Every detection notifies the handler; the tenth one is tagged with what = 2.
-            Message msg = this.mHander.obtainMessage();
-            RegisterActivity4.isTakePhoto++;
-            Log.i("cherry", String.valueOf(RegisterActivity4.isTakePhoto));
+            Message msg = this.mHandler.obtainMessage();
+            RegisterActivity4.faceDetectCount++;
+            Log.i("cherry", String.valueOf(RegisterActivity4.faceDetectCount));
             // Equality rather than >= means only the tenth detection carries what = 2; later
             // detections keep the default what of 0 from obtainMessage().
-            if (RegisterActivity4.isTakePhoto == 10) {
+            if (RegisterActivity4.faceDetectCount == 10) {
                 msg.what = 2;
             }
             msg.sendToTarget();

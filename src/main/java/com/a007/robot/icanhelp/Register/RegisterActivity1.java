@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class RegisterActivity1 extends Activity implements View.OnClickListener {
 
     private UserInfo user;
-    private boolean flag=false;//判断是否点击了验证按钮
+    private boolean verifyClicked=false;//判断是否点击了验证按钮
 
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
@@ -45,7 +45,7 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
                 case 0:
                     isFitNameAndJobNum = false;
                     isMatch.setVisibility(View.INVISIBLE);
-                    if(flag==true)
+                    if(verifyClicked==true)
                         Toast.makeText(RegisterActivity1.this,"姓名和工号(学号)不匹配,请修改",Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
@@ -130,7 +130,7 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                flag=false;
+                verifyClicked=false;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -178,7 +178,7 @@ public class RegisterActivity1 extends Activity implements View.OnClickListener 
                 if (realname.getText().toString().equals("") || jobNum.getText().toString().equals(""))
                     Toast.makeText(RegisterActivity1.this, "姓名和工号(学号)为必填项，请不要为空", Toast.LENGTH_SHORT).show();
                 else {
-                    flag=true;
+                    verifyClicked=true;
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

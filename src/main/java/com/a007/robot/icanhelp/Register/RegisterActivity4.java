@@ -21,7 +21,7 @@ import com.a007.robot.icanhelp.Util.ImageUtils.ImageUtil;
 public class RegisterActivity4 extends Activity implements View.OnClickListener {
 
     public static boolean isfaceDete = false;//确保只检测一次人脸
-    public static int isTakePhoto = 0;//确保只拍一张照片
+    public static int faceDetectCount = 0;//确保只拍一张照片
     private Button takePhoto;
     private Button reTake;
     private Button nextTip;
@@ -29,7 +29,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
     private UserInfo user;
 
     SurfaceView myPhotoSurface = null;
-    MyGoogleFaceDetect myGoogleFaceDetect1 = null;
+    MyGoogleFaceDetect myGoogleFaceDetect = null;
     float previewRate = -1f;
     private Handler myHandler = new Handler() {
         @Override
@@ -44,7 +44,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
                     takePicture();
                     break;
                 case 3:
-                    myPhoto.setImageBitmap(ImageUtil.getRotateBitmap(CameraInterface.b, -90.0f));
+                    myPhoto.setImageBitmap(ImageUtil.getRotateBitmap(CameraInterface.lastPhoto, -90.0f));
                     myPhoto.setVisibility(View.VISIBLE);
                     reTake.setEnabled(true);
                     myPhotoSurface.setVisibility(View.GONE);
@@ -68,7 +68,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
         nextTip = (Button) findViewById(R.id.nextTip1);
         myPhoto = (ImageView) findViewById(R.id.myPhoto_new);
 
-        myGoogleFaceDetect1 = new MyGoogleFaceDetect(getApplicationContext(), myHandler);
+        myGoogleFaceDetect = new MyGoogleFaceDetect(getApplicationContext(), myHandler);
 
         takePhoto.setOnClickListener(this);
         reTake.setOnClickListener(this);
@@ -80,19 +80,19 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.takePhoto_new:
-                isTakePhoto = 0;
+                faceDetectCount = 0;
                 myHandler.sendEmptyMessage(1);
                 break;
             case R.id.reTake_new:
-                CameraInterface.b = null;
+                CameraInterface.lastPhoto = null;
                 myPhoto.setVisibility(View.GONE);
                 reTake.setEnabled(false);
                 takePhoto.setEnabled(true);
                 myPhotoSurface.setVisibility(View.VISIBLE);
-                isTakePhoto = 0;
+                faceDetectCount = 0;
                 break;
             case R.id.nextTip1:
-                if (CameraInterface.b == null)
+                if (CameraInterface.lastPhoto == null)
                     Toast.makeText(RegisterActivity4.this, "还未拍照", Toast.LENGTH_SHORT).show();
                 else {
                     user.setFaceImage(user.getPhoneNum()+".jpg");
@@ -111,7 +111,7 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
         Log.i("faceTag2", "******");
         Camera.Parameters params = CameraInterface.getInstance().getCameraParams();
         if (params != null && params.getMaxNumDetectedFaces() > 0) {
-            CameraInterface.getInstance().getCameraDevice().setFaceDetectionListener(myGoogleFaceDetect1);
+            CameraInterface.getInstance().getCameraDevice().setFaceDetectionListener(myGoogleFaceDetect);
             CameraInterface.getInstance().getCameraDevice().startFaceDetection();
         }
     }
@@ -137,20 +137,20 @@ public class RegisterActivity4 extends Activity implements View.OnClickListener 
 
     @Override
     protected void onStart() {
-        isTakePhoto = 0;
+        faceDetectCount = 0;
         super.onStart();
     }
 
     @Override
     protected void onStop() {
         stopGoogleFaceDetect();
-        isTakePhoto = 0;
+        faceDetectCount = 0;
         super.onStop();
     }
 
     @Override
     protected void onPause() {
-        isTakePhoto = 0;
+        faceDetectCount = 0;
         super.onPause();
     }
 }

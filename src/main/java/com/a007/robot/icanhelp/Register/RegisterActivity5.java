@@ -103,7 +103,7 @@ public class RegisterActivity5 extends Activity {
                 }
                 //上传头像
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
-                CameraInterface.b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                CameraInterface.lastPhoto.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 RequestBody requestBody = new MultipartBuilder()
                         .type(MultipartBuilder.FORM)
                         .addFormDataPart("file", user.getFaceImage(),

@@ -134,8 +134,8 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 		case R.id.settingView:{
 			Intent intent3=new Intent(getActivity(), SettingActivity.class);
 			Bundle bundle = new Bundle();
-			// Version_flag travels as a String under the key "one".
-			bundle.putString("one", Integer.toString(MainActivity.Version_flag));
+			// versionCode travels as a String under the key "one".
+			bundle.putString("one", Integer.toString(MainActivity.versionCode));
 			intent3.putExtras(bundle);
 			startActivity(intent3);
 			break;

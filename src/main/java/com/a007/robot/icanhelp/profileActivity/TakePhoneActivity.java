@@ -27,7 +27,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
     public static int isTakePhoto = 0;//照片是否已拍
     public static boolean isfaceDete = false;//人脸检测是否已处理
     CameraSurfaceView myPhotoSurface=null;
-    MyGoogleFaceDetect myGoogleFaceDetect1 =null;
+    MyGoogleFaceDetect myGoogleFaceDetect =null;
     float previewRate = -1f;
     private ImageView myPhoto;
     private UserInfo user;
@@ -47,7 +47,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
                     takePicture();
                     break;
                 case 3:
-                    myPhoto.setImageBitmap(ImageUtil.getRotateBitmap(CameraInterface.b, -90.0f));
+                    myPhoto.setImageBitmap(ImageUtil.getRotateBitmap(CameraInterface.lastPhoto, -90.0f));
                     myPhoto.setVisibility(View.VISIBLE);//显示照片
                     reTake.setEnabled(true);
                     //照片预览界面隐藏
@@ -72,7 +72,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
         nextTip = (Button) this.findViewById(R.id.nextTip1);
         myPhoto = (ImageView) this.findViewById(R.id.myPhoto_new);
 
-        myGoogleFaceDetect1 = new MyGoogleFaceDetect(this.getApplicationContext(),myHandler);
+        myGoogleFaceDetect = new MyGoogleFaceDetect(this.getApplicationContext(),myHandler);
         nextTip.setText("确定");
         takePhoto.setOnClickListener(this);
         reTake.setOnClickListener(this);
@@ -84,11 +84,11 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.takePhoto_new:
-                RegisterActivity4.isTakePhoto = 0;//人脸检测计的是 RegisterActivity4 的次数
+                RegisterActivity4.faceDetectCount = 0;//人脸检测计的是 RegisterActivity4 的次数
                 myHandler.sendEmptyMessage(1);
                 break;
             case R.id.reTake_new:
-                CameraInterface.b = null;
+                CameraInterface.lastPhoto = null;
                 myPhoto.setVisibility(View.GONE);
                 reTake.setEnabled(false);
                 takePhoto.setEnabled(true);
@@ -96,7 +96,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
                 isTakePhoto = 0;
                 break;
             case R.id.nextTip1:
-                if(CameraInterface.b==null){
+                if(CameraInterface.lastPhoto==null){
                     Toast.makeText(this,"还未拍照",Toast.LENGTH_SHORT).show();
                 }else {
                     this.setResult(10);
@@ -110,7 +110,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
         Log.i("cherry2","******");
         Camera.Parameters params = CameraInterface.getInstance().getCameraParams();
         if(params != null && params.getMaxNumDetectedFaces()>0){//判断是否支持
-            CameraInterface.getInstance().getCameraDevice().setFaceDetectionListener(myGoogleFaceDetect1);
+            CameraInterface.getInstance().getCameraDevice().setFaceDetectionListener(myGoogleFaceDetect);
             CameraInterface.getInstance().getCameraDevice().startFaceDetection();
 
         }
@@ -150,7 +150,7 @@ public class TakePhoneActivity extends Activity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         isTakePhoto = 0;
-        CameraInterface.b = null;
+        CameraInterface.lastPhoto = null;
         super.onDestroy();
     }
 }

@@ -88,7 +88,7 @@ public class RegisterTest {
 
     @Test
     public void registersNewAccountWithPhoto() {
-        CameraInterface.b = null;  // no photo yet, as in a new process
+        CameraInterface.lastPhoto = null;  // no photo yet, as in a new process
         RegisterActivity1 s1 = Robolectric.buildActivity(RegisterActivity1.class).setup().get();
         ((Spinner) s1.findViewById(R.id.spinner1)).setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();

@@ -23,7 +23,7 @@ public class TakePhoneActivityTest {
 
     @Test
     public void takesPhotoAndReturnsResult10() {
-        CameraInterface.b = null;  // no photo yet, as in a new process
+        CameraInterface.lastPhoto = null;  // no photo yet, as in a new process
         TakePhoneActivity activity = Robolectric.buildActivity(TakePhoneActivity.class).setup().get();
         activity.findViewById(R.id.nextTip1).performClick();
         assertEquals("还未拍照", ShadowToast.getTextOfLatestToast());
