@@ -23,34 +23,34 @@ public class VoiceAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     private Context context;
-    private ArrayList<VoiceRecord> voiceRecord;
+    private ArrayList<VoiceRecord> voiceRecords;
 
     public OnVoiceRecordClickListener mOnVoiceRecordClickListener;
     public void setOnVoiceRecordClickListener(OnVoiceRecordClickListener mOnVoiceRecordClickListener) {
         this.mOnVoiceRecordClickListener = mOnVoiceRecordClickListener;
     }
 
-    public VoiceAdapter(Context context, ArrayList<VoiceRecord> voiceRecord) {
+    public VoiceAdapter(Context context, ArrayList<VoiceRecord> voiceRecords) {
         this.context = context;
-        this.voiceRecord = voiceRecord;
+        this.voiceRecords = voiceRecords;
     }
 
     /**
      * Swaps in the new list reference and redraws; the old list is no longer read.
      */
-    public void setVoiceRecord(ArrayList<VoiceRecord> voiceRecord) {
-        this.voiceRecord = voiceRecord;
+    public void setVoiceRecord(ArrayList<VoiceRecord> voiceRecords) {
+        this.voiceRecords = voiceRecords;
         this.notifyDataSetChanged();
     }
 
     @Override
     public int getCount() {
-        return voiceRecord.size();
+        return voiceRecords.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return voiceRecord.get(position);
+        return voiceRecords.get(position);
     }
 
     @Override
@@ -82,10 +82,10 @@ public class VoiceAdapter extends BaseAdapter implements SectionIndexer {
 
         }
 
-        if (!voiceRecord.isEmpty()) {
+        if (!voiceRecords.isEmpty()) {
 
-            holder.voice_time_textview.setText(voiceRecord.get(position).getVoice_time());
-            holder.patient_id_textview.setText(voiceRecord.get(position).getPatient_id());
+            holder.voice_time_textview.setText(voiceRecords.get(position).getVoice_time());
+            holder.patient_id_textview.setText(voiceRecords.get(position).getPatient_id());
         }
 
         // The listener captures this call's position. It is attached only while a listener is set,
@@ -94,7 +94,7 @@ public class VoiceAdapter extends BaseAdapter implements SectionIndexer {
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnVoiceRecordClickListener.onVoiceRecordClick(voiceRecord.get(position));
+                    mOnVoiceRecordClickListener.onVoiceRecordClick(voiceRecords.get(position));
                 }
             });
         }

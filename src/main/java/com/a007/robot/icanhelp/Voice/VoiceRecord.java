@@ -17,9 +17,9 @@ public class VoiceRecord implements Serializable {
     /**
      * Argument order is id, patient id, text, url, time.
      */
-    public VoiceRecord(String voice_id1, String patient_id1,String text,String url,String time) {
-        this.voice_id = voice_id1;
-        this.patient_id = patient_id1;
+    public VoiceRecord(String voice_id, String patient_id,String text,String url,String time) {
+        this.voice_id = voice_id;
+        this.patient_id = patient_id;
         this.voice_text=text;
         this.voice_url=url;
         this.voice_time=time;

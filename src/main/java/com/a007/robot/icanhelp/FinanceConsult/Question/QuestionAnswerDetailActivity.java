@@ -181,7 +181,7 @@ public class QuestionAnswerDetailActivity extends Activity implements View.OnCli
                 // onDownloadSuccess. The download must save under the same last path segment.
                 DownloadUtil.getInstance().download(answer, fileDir, new DownloadUtil.OnDownloadListener() {
                     @Override
-                    public void onDownloadSuccess(String string) {
+                    public void onDownloadSuccess(String path) {
                         //下载完成进行相关逻辑操作
                         openFileUtil = new OpenFileUtil(QuestionAnswerDetailActivity.this, fileDir + filename);
                         openFileUtil.openFile();

@@ -14,7 +14,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 public class StaffInfoActivity extends Activity implements View.OnClickListener {
 
-    Button btn1;
+    Button backButton;
 
     TextView textView_name,staff_office,staff_duty,staff_room,staff_phone1,staff_phone2,staff_status;
 
@@ -59,8 +59,8 @@ public class StaffInfoActivity extends Activity implements View.OnClickListener 
         staff_office_layout = findViewById(R.id.staff_office_layout);
         icon= (CircleImageView) findViewById(R.id.staff_image);
 
-        btn1= (Button) findViewById(R.id.btn_1);
-        btn1.setOnClickListener(this);
+        backButton= (Button) findViewById(R.id.btn_1);
+        backButton.setOnClickListener(this);
     }
 
 
