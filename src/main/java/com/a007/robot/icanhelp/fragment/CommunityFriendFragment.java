@@ -170,10 +170,10 @@ public class CommunityFriendFragment extends Fragment {
         /**
          * After completing background task show the loaded messages
          * **/
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // onPostExecute already runs on the UI thread, so runOnUiThread runs the Runnable
             // right away.
-            super.onPostExecute(file_url);
+            super.onPostExecute(result);
             if (loaded != null) {
                 friendCommunityList.clear();
                 friendCommunityList.addAll(loaded);

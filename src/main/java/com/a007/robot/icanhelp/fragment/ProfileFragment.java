@@ -110,13 +110,13 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.profileView:{
-			Intent intent2=new Intent(getActivity(), PersonalInfoActivity.class);
-			startActivity(intent2);
+			Intent intent=new Intent(getActivity(), PersonalInfoActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.MyBlogView:{
-			Intent intent6=new Intent(getActivity(), BlogActivity.class);
-			startActivity(intent6);
+			Intent intent=new Intent(getActivity(), BlogActivity.class);
+			startActivity(intent);
 			break;
 		}
 		case R.id.signinView:{
@@ -132,25 +132,25 @@ public class ProfileFragment extends Fragment implements View.OnClickListener{
 			break;
 		}
 		case R.id.settingView:{
-			Intent intent3=new Intent(getActivity(), SettingActivity.class);
+			Intent intent=new Intent(getActivity(), SettingActivity.class);
 			Bundle bundle = new Bundle();
 			// versionCode travels as a String under the key "one".
 			bundle.putString("one", Integer.toString(MainActivity.versionCode));
-			intent3.putExtras(bundle);
-			startActivity(intent3);
+			intent.putExtras(bundle);
+			startActivity(intent);
 			break;
 		}
 
 		case R.id.collectView:{
-			Intent intent4=new Intent(getActivity(), CollectionActivity.class);
+			Intent intent=new Intent(getActivity(), CollectionActivity.class);
 			// Passes the stored user id, or 0 when none is stored.
-			intent4.putExtra("id", sp.getInt("id", 0));
-			startActivity(intent4);
+			intent.putExtra("id", sp.getInt("id", 0));
+			startActivity(intent);
 			break;
 		}
 		case R.id.answerView:{
-			Intent intent5=new Intent(getActivity(), AskQuestionActivity.class);
-			startActivity(intent5);
+			Intent intent=new Intent(getActivity(), AskQuestionActivity.class);
+			startActivity(intent);
 			break;
 		}
 		default:

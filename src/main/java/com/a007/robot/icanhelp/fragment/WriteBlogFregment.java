@@ -20,10 +20,10 @@ import com.a007.robot.icanhelp.R;
 import com.a007.robot.icanhelp.profileActivity.blog.WriteBlogActivity;
 
 public class WriteBlogFregment extends DialogFragment implements View.OnClickListener {
-    private Button cancel,photoButton,videoButton,fileButton,voiceButton;
+    private Button cancel,photoButton,videoButton,textButton,voiceButton;
     private int user_id;
 
-    public static final int REUEST_CODDE = 0;
+    public static final int REQUEST_CODE = 0;
     private wBlogFragmentListener mwListener;
 
     @Override
@@ -42,14 +42,14 @@ public class WriteBlogFregment extends DialogFragment implements View.OnClickLis
         cancel = view.findViewById(R.id.cancelimg);
         photoButton = view.findViewById(R.id.photoimg);
         videoButton = view.findViewById(R.id.videoimg);
-        fileButton = view.findViewById(R.id.textimg);
+        textButton = view.findViewById(R.id.textimg);
         voiceButton = view.findViewById(R.id.voiceimg);
 
 
         cancel.setOnClickListener(this);
         photoButton.setOnClickListener(this);
         videoButton.setOnClickListener(this);
-        fileButton.setOnClickListener(this);
+        textButton.setOnClickListener(this);
         voiceButton.setOnClickListener(this);
 
     }

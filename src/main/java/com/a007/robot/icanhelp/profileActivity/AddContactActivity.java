@@ -384,7 +384,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 int success = json.getInt("success");
                 if (success == 1) {
@@ -567,7 +567,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             if (json == null || json.optInt("success") != 1) {
                 Toast.makeText(AddContactActivity.this, "取消关注失败", Toast.LENGTH_SHORT).show();
                 return;

@@ -107,7 +107,7 @@ public class UserMoreSettingActivity extends Activity implements View.OnClickLis
 			json=jParser.makeHttpRequest(url_all_contacts, "GET", paramters);
 			return null;
 		}
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			if(json==null || json.optInt("success")!=1){
 				Toast.makeText(UserMoreSettingActivity.this,"取消关注失败",Toast.LENGTH_SHORT).show();
 				cancelAttention.setEnabled(true);

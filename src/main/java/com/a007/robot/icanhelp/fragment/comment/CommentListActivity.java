@@ -196,14 +196,14 @@ public class CommentListActivity extends Activity implements View.OnClickListene
             return args[0];
         }
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String commentText) {
             // no answer (no network): the comment stays in the box to send again
             if (json == null) return;
             try {
                 int successValue = json.getInt("success");
                 if(successValue == 1){
                     inputManager.hideSoftInputFromWindow(commentEdit.getWindowToken(),0);
-                    comments.add(new Comment(file_url, util.getDate(), MainActivity.userID+""));
+                    comments.add(new Comment(commentText, util.getDate(), MainActivity.userID+""));
                     commentListAdapter.notifyDataSetChanged();
                     commentEdit.setText("");
                     noComment.setVisibility(View.GONE);
@@ -232,7 +232,7 @@ public class CommentListActivity extends Activity implements View.OnClickListene
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             try {
                 // no answer (no network) is taken as a malformed one
                 if (json == null) throw new JSONException("no answer");

@@ -91,14 +91,14 @@ public class commentListAdapter extends BaseAdapter {
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             // no answer (no network), or the row has moved on to another comment meanwhile
             if (json == null || viewHolder.position != position) return;
             try {
                 int successValue = json.getInt("success");
                 if (successValue == 1) {
-                    JSONArray commentArr = json.getJSONArray("userinfo");
-                    JSONObject c = commentArr.getJSONObject(0);
+                    JSONArray userInfoArr = json.getJSONArray("userinfo");
+                    JSONObject c = userInfoArr.getJSONObject(0);
                     String userName = c.getString("realName");
                     String userImage = c.getString("faceImage");
 

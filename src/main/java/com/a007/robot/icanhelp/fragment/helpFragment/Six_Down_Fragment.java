@@ -21,7 +21,7 @@ public class Six_Down_Fragment extends Fragment {
     private EditText deadline;
     private Spinner sp2;
     private EditText range;
-    private String uesr_name;
+    private String userName;
     protected String public_title;
     protected String public_context;
     protected String Stringsp1;
@@ -122,7 +122,7 @@ public class Six_Down_Fragment extends Fragment {
      * @return 用户名
      */
     protected String Getuser_name() {
-        uesr_name = sp.getString("realName","");
-        return uesr_name;
+        userName = sp.getString("realName","");
+        return userName;
     }
 }

@@ -164,7 +164,7 @@ public class Six_Top_Fragment extends Fragment {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                } catch (Exception e2) {
+                } catch (Exception e) {
                     Log.d("Help_publish","异常发生23333");
                 }
             }

@@ -91,7 +91,7 @@ public class ChatMessageAdapter extends BaseAdapter implements SectionIndexer {
                     holder.tvSendTime = (TextView) convertView.findViewById(R.id.tv_sendtime);
                     holder.tvUserName = (TextView) convertView.findViewById(R.id.tv_send_username);
                     holder.tvText = (TextView) convertView.findViewById(R.id.tv_send_chatcontent);
-                    holder.tvUserImage = convertView.findViewById(R.id.iv_send_userhead);
+                    holder.ivUserImage = convertView.findViewById(R.id.iv_send_userhead);
                     convertView.setTag(holder);
                     break;
                 case MsgType.MSG_COM:
@@ -117,7 +117,7 @@ public class ChatMessageAdapter extends BaseAdapter implements SectionIndexer {
                 holder.tvUserName.setText(chatMessage.getName());
                 //加载用户头像
                 UserImageUtil userImageUtil = new UserImageUtil(context);
-                userImageUtil.loadUserImage(holder.tvUserImage);
+                userImageUtil.loadUserImage(holder.ivUserImage);
             case MsgType.MSG_COM:
             case MsgType.MSG_COM_COM:
             case MsgType.MSG_COM_QUE:
@@ -164,7 +164,7 @@ public class ChatMessageAdapter extends BaseAdapter implements SectionIndexer {
         public TextView tvUserName;
         public TextView tvText;
         public View layout;
-        public ImageView tvUserImage;
+        public ImageView ivUserImage;
     }
 
     /**

@@ -55,7 +55,7 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
     //听写结果，按sn保存识别出的文字
     public HashMap<String, String> mIatResults = new LinkedHashMap<String, String>();
     //语音识别对话框
-    public RecognizerDialog mIatDialog2;
+    public RecognizerDialog mIatDialog;
     //声明一个Iat对象——语音识别对象
     public SpeechRecognizer mIat;
     //mainEmotion的表情
@@ -231,7 +231,7 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
         microphone = (ImageButton)view.findViewById(R.id.microphone);
 
         //实例化听写控件
-        mIatDialog2 = new RecognizerDialog(getActivity(), mInitListener);
+        mIatDialog = new RecognizerDialog(getActivity(), mInitListener);
 
         microphone.setOnClickListener(this);
 
@@ -284,9 +284,9 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                 // Cleared before each dictation, so only this session's fragments are joined.
                 mIatResults.clear();
                 //设置监听器
-                mIatDialog2.setListener(mRecognizerDialogListener);
+                mIatDialog.setListener(mRecognizerDialogListener);
                 //显示语音识别对话框
-                mIatDialog2.show();
+                mIatDialog.show();
                 break;
         }
     }
@@ -436,11 +436,11 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
     private int y;
 
     // 各区域连续点击和滑动的次数
-    private int time1 = 0;
-    private int time2 = 0;
-    private int time3 = 0;
-    private int Time1 = 0;
-    private int Time2 = 0;
+    private int eyeTapCount = 0;
+    private int mouthTapCount = 0;
+    private int stripTapCount = 0;
+    private int swipeDownCount = 0;
+    private int swipeUpCount = 0;
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
@@ -470,11 +470,11 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             // Each gesture resets the other counters, so a counter only counts
                             // consecutive hits on the same region. The third and later hits repeat
                             // the last line.
-                            time1++;
-                            time2 = 0;
-                            time3 = 0;
-                            Time1 = 0;
-                            Time2 = 0;
+                            eyeTapCount++;
+                            mouthTapCount = 0;
+                            stripTapCount = 0;
+                            swipeDownCount = 0;
+                            swipeUpCount = 0;
 
                             isFree = false;
 
@@ -483,11 +483,11 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
 
                             //被戳到之后说话
                             //第一次
-                            if (time1 == 1){
+                            if (eyeTapCount == 1){
                                 //语音合成
                                 DoSpeak("不要戳人家的眼睛骂~");
                                 //第二次
-                            }else if(time1 == 2){
+                            }else if(eyeTapCount == 2){
                                 DoSpeak(MainActivity.RealName+"再戳财宝可要生气了哦");
                                 //第三次
                             }else {
@@ -496,20 +496,20 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
 
                             //大致区域为宽：1/5 高：1/10的矩形是嘴
                         }else if (x>(2*screenWidth/5) && x<(3*screenWidth/5) && y>(3*screenHeight/5) && y<(7*screenHeight/10)){
-                            time1 = 0;
-                            time2 ++;
-                            time3 = 0;
-                            Time1 = 0;
-                            Time2 = 0;
+                            eyeTapCount = 0;
+                            mouthTapCount ++;
+                            stripTapCount = 0;
+                            swipeDownCount = 0;
+                            swipeUpCount = 0;
 
                             isFree = false;
 
                             //被戳的图片,暂时替代表情
                             gifWelcome.setImageResource(R.drawable.qidai);
 
-                            if (time2 == 1){
+                            if (mouthTapCount == 1){
                                 DoSpeak("不要这样啦，财宝会害羞的");
-                            }else if(time2 == 2){
+                            }else if(mouthTapCount == 2){
                                 DoSpeak("不要再摸财宝的嘴啦，主人想干嘛呀，嘿嘿嘿");
                             }else {
                                 // Needs a non-empty MainActivity.RealName; an empty one throws
@@ -520,19 +520,19 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                         }else if ((x>screenWidth/10 && x<(9*screenWidth/10)) &&
                                 ((y<(2*screenHeight/5) && y>screenHeight/10) ||
                                         (y>(7*screenHeight/10) && y<(4*screenHeight/5)))){
-                            time1 = 0;
-                            time2 = 0;
-                            time3 ++;
-                            Time1 = 0;
-                            Time2 = 0;
+                            eyeTapCount = 0;
+                            mouthTapCount = 0;
+                            stripTapCount ++;
+                            swipeDownCount = 0;
+                            swipeUpCount = 0;
 
                             isFree = false;
 
                             //回应图片
                             gifWelcome.setImageResource(R.drawable.huaixiao);
-                            // time3 is never capped, so the count keeps rising: "1只羊", "2只羊" and
+                            // stripTapCount is never capped, so the count keeps rising: "1只羊", "2只羊" and
                             // so on.
-                            DoSpeak(time3+"只羊");
+                            DoSpeak(stripTapCount+"只羊");
                             //点在其他位置时停止当前的语音
                         }else {
                             // A tap outside every region ends the current reply and hands the face
@@ -551,11 +551,11 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                         //竖向的偏移量大于横向的偏移量
                     }else if (Math.abs(offsetX)<Math.abs(offsetY)){
                         if (offsetY>0){
-                            time1 = 0;
-                            time2 = 0;
-                            time3 = 0;
-                            Time1 ++;
-                            Time2 = 0;
+                            eyeTapCount = 0;
+                            mouthTapCount = 0;
+                            stripTapCount = 0;
+                            swipeDownCount ++;
+                            swipeUpCount = 0;
 
                             isFree = false;
 
@@ -564,29 +564,29 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
 
 
                             //向下
-                            if (Time1 ==1){
+                            if (swipeDownCount ==1){
                                 DoSpeak("我就知道主人最疼我了");
-                            }else if (Time1 ==2){
+                            }else if (swipeDownCount ==2){
                                 DoSpeak("哎呀，不要这样啦，宝宝会害羞的");
                             }else{
                                 DoSpeak("好吧，财宝从了你了");
                             }
                             Log.d("", "向下");
                         }else {
-                            time1 = 0;
-                            time2 = 0;
-                            time3 = 0;
-                            Time1 = 0;
-                            Time2 ++;
+                            eyeTapCount = 0;
+                            mouthTapCount = 0;
+                            stripTapCount = 0;
+                            swipeDownCount = 0;
+                            swipeUpCount ++;
 
                             isFree = false;
 
                             gifWelcome.setImageResource(R.drawable.shangxin);
 
                             //向上
-                            if (Time2 ==1){
+                            if (swipeUpCount ==1){
                                 DoSpeak("财宝做错了什么，您要这样对我");
-                            }else if (Time2 ==2){
+                            }else if (swipeUpCount ==2){
                                 DoSpeak("财宝也是有尊严的，您再这样，财宝就不理你了");
                             }else{
                                 DoSpeak("曾经有一份真挚的感情摆在你的面前，可是你却不知珍惜，等到失去才后悔莫及，如果还有机会，我会对你说，我爱你");
@@ -657,8 +657,8 @@ public class EmotionFragment extends Fragment implements View.OnClickListener, M
                             int success;
                             // "success" is read as a string. Any value other than "0" or "1"
                             // becomes -1 and gets no reply.
-                            String extra = jsonObject.getString("success");
-                            switch (extra) {
+                            String successText = jsonObject.getString("success");
+                            switch (successText) {
                                 case "0":
                                     success = 0;
                                     break;

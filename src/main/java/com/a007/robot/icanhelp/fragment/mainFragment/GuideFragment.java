@@ -510,15 +510,15 @@ public class GuideFragment extends Fragment implements View.OnClickListener, Cha
                             // to the list screen, so an empty list still opens StaffListActivity.
                             if (staffs.size() == 1) {
                                 Staff staff = staffs.get(0);
-                                Intent intent1 = new Intent(getActivity(), StaffInfoActivity.class);
+                                Intent staffIntent = new Intent(getActivity(), StaffInfoActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("staff", staff);
-                                intent1.putExtras(bundle);
-                                startActivity(intent1);
+                                staffIntent.putExtras(bundle);
+                                startActivity(staffIntent);
                             } else {
-                                Intent intent2 = new Intent(getActivity(), StaffListActivity.class);
-                                intent2.putExtra("staffs", (Serializable) staffs);
-                                startActivity(intent2);
+                                Intent staffListIntent = new Intent(getActivity(), StaffListActivity.class);
+                                staffListIntent.putExtra("staffs", (Serializable) staffs);
+                                startActivity(staffListIntent);
                             }
 
                             break;
