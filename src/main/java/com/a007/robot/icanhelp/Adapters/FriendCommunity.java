@@ -29,7 +29,7 @@ public class FriendCommunity implements Serializable {
         return message_id;
     }
 
-    public String getMesssage_url() {
+    public String getMessage_url() {
         return message_url;
     }
 

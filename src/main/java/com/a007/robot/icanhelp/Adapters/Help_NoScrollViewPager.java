@@ -19,7 +19,7 @@ public class Help_NoScrollViewPager extends ViewPager {
     /**
      * 设置是否可以滑动
      */
-    public void setScanScroll(boolean isCanScroll) {
+    public void setCanScroll(boolean isCanScroll) {
         this.isCanScroll = isCanScroll;
     }
 

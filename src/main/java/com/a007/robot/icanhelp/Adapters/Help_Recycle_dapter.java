@@ -37,8 +37,8 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
 
         }
     }
-    public List<Help_Message> getmlist(){
-        return mmessageList;
+    public List<Help_Message> getMessageList(){
+        return messageList;
     }
 
     private List<String> mbuttonList;
@@ -49,7 +49,7 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
     private static final int SHOW_RESPONSE=0;
     private String myurl=null;  //向服务器请求消息的网址
     JSONObject jObj=null;
-    private List<Help_Message> mmessageList=new ArrayList<Help_Message>();
+    private List<Help_Message> messageList=new ArrayList<Help_Message>();
     /**
      * A Handler built with no Looper binds to the thread that creates the adapter. The background
      * fetch posts SHOW_RESPONSE here, so the list view is touched on that thread.
@@ -58,12 +58,12 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
         public void handleMessage(Message msg){
             switch (msg.what){
                 case SHOW_RESPONSE:
-                    // The fetch thread's freshly parsed list is moved into mmessageList here, on
+                    // The fetch thread's freshly parsed list is moved into messageList here, on
                     // this thread. A new adapter is built on every response, always wrapping the
-                    // same mmessageList instance.
-                    mmessageList.clear();
-                    mmessageList.addAll((List<Help_Message>)msg.obj);
-                    adapter_down=new Help_Message_Adapter(mcontext,R.layout.help_message_item,mmessageList);
+                    // same messageList instance.
+                    messageList.clear();
+                    messageList.addAll((List<Help_Message>)msg.obj);
+                    adapter_down=new Help_Message_Adapter(mcontext,R.layout.help_message_item,messageList);
                     ListView listview=(ListView)myview.findViewById(R.id.list_view2);
                     adapter_down.notifyDataSetChanged();
                     listview.setAdapter(adapter_down);
@@ -71,16 +71,16 @@ public class Help_Recycle_dapter extends RecyclerView.Adapter<Help_Recycle_dapte
                     listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
                         @Override
                         public void onItemClick(AdapterView<?>parent,View view,int position,long id){
-                            // position indexes mmessageList directly, so the list order must match
+                            // position indexes messageList directly, so the list order must match
                             // the rows the adapter shows.
-                            Help_Message message=mmessageList.get(position);
-                            Intent intent1=new Intent(view.getContext(),Help_message_detail.class);
-                            intent1.putExtra("detailhead",message.gethead_image());
-                            intent1.putExtra("detailname",message.getname());
-                            intent1.putExtra("detailtime",message.gettime());
-                            intent1.putExtra("detailtitle",message.gettitle());
-                            intent1.putExtra("detailcontext",message.getdetail());
-                            view.getContext().startActivity(intent1);    //启动
+                            Help_Message message=messageList.get(position);
+                            Intent intent=new Intent(view.getContext(),Help_message_detail.class);
+                            intent.putExtra("detailhead",message.gethead_image());
+                            intent.putExtra("detailname",message.getname());
+                            intent.putExtra("detailtime",message.gettime());
+                            intent.putExtra("detailtitle",message.gettitle());
+                            intent.putExtra("detailcontext",message.getdetail());
+                            view.getContext().startActivity(intent);    //启动
                         }
                     });
                     break;

@@ -14,7 +14,8 @@ import com.a007.robot.icanhelp.Util.ImgLoaderSave;
 
 /**
  * Shows one help message from the Intent extras detailhead, detailname, detailtime, detailtitle
- * and detailcontext, which are set by the item click in Help_Recycle_dapter.
+ * and detailcontext, which are set by the item clicks in Help_Main_Activity and by an opened
+ * push (MyReceiver).
  */
 public class Help_message_detail extends Activity {
 
@@ -41,7 +42,7 @@ public class Help_message_detail extends Activity {
         title=(TextView) findViewById(R.id.detailtitle);
         context=(TextView) findViewById(R.id.detailcontext);
 
-        Intent intent1=getIntent();
+        Intent intent=getIntent();
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -51,10 +52,10 @@ public class Help_message_detail extends Activity {
 
         // The image loads asynchronously, so the view stays empty until it arrives. A missing
         // extra yields null.
-        new ImgLoaderSave().showImgByAsync(head, intent1.getStringExtra("detailhead")); // 加载头像图片
-        name.setText(intent1.getStringExtra("detailname"));
-        time.setText(intent1.getStringExtra("detailtime"));
-        title.setText(intent1.getStringExtra("detailtitle"));
-        context.setText(intent1.getStringExtra("detailcontext"));
+        new ImgLoaderSave().showImgByAsync(head, intent.getStringExtra("detailhead")); // 加载头像图片
+        name.setText(intent.getStringExtra("detailname"));
+        time.setText(intent.getStringExtra("detailtime"));
+        title.setText(intent.getStringExtra("detailtitle"));
+        context.setText(intent.getStringExtra("detailcontext"));
     }
 }

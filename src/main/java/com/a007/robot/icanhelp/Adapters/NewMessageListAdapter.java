@@ -120,8 +120,8 @@ public class NewMessageListAdapter extends BaseAdapter {
                 holder.videoPlayBtn.setVisibility(View.VISIBLE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.videoImage.setImageBitmap(null);
-                holder.videoImage.setTag(friendCom.getMesssage_url());
-                new LoadThumbnail(holder.videoImage, friendCom.getMesssage_url()).execute();
+                holder.videoImage.setTag(friendCom.getMessage_url());
+                new LoadThumbnail(holder.videoImage, friendCom.getMessage_url()).execute();
                 holder.videoPlayBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -134,7 +134,7 @@ public class NewMessageListAdapter extends BaseAdapter {
                                 holder.progressBar.setVisibility(View.GONE);
                             }
                         });
-                        holder.videoView.setVideoURI(Uri.parse(friendCom.getMesssage_url()));
+                        holder.videoView.setVideoURI(Uri.parse(friendCom.getMessage_url()));
                         holder.videoView.start();
                     }
                 });

@@ -36,10 +36,10 @@ public class PhoneUserAdapter extends BaseAdapter implements View.OnClickListene
         public TextView contactPhoneNum;//联系人电话
         public Button addFriend;  //添加按钮
     }
-    public PhoneUserAdapter(Context context, List<PhoneUser> resource, Callback callback){
+    public PhoneUserAdapter(Context context, List<PhoneUser> phoneUsers, Callback callback){
         this.context = context;
         inflater = LayoutInflater.from(context);
-        this.phoneUsers = resource;
+        this.phoneUsers = phoneUsers;
         this.mCallback = callback;
     }
 

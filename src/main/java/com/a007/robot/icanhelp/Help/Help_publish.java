@@ -59,20 +59,20 @@ public class Help_publish extends Activity{
         });
         sp1=findViewById(R.id.spinner1);
         sp2=findViewById(R.id.spinner2);
-        ArrayAdapter<CharSequence> aa = ArrayAdapter.createFromResource(this,R.array.spingarr1,android.R.layout.simple_spinner_item);
+        ArrayAdapter<CharSequence> taskTypeAdapter = ArrayAdapter.createFromResource(this,R.array.spingarr1,android.R.layout.simple_spinner_item);
         // 定义下拉列表的样式
-        aa.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp1.setAdapter(aa);
+        taskTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp1.setAdapter(taskTypeAdapter);
         sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
             public void onItemSelected(AdapterView<?> arg0, View arg1,
                                        int arg2, long arg3) {
                 Spinner s = (Spinner)arg0;
-                String pro = (String)s.getItemAtPosition(arg2);
+                String taskType = (String)s.getItemAtPosition(arg2);
                 ArrayAdapter<CharSequence> userAdapter = null;
-                if(pro.equals("委托任务")){
+                if(taskType.equals("委托任务")){
                     userAdapter = ArrayAdapter.createFromResource
                             (Help_publish.this, R.array.spingarr2, android.R.layout.simple_spinner_item);
-                }else if(pro.equals("科研任务")){
+                }else if(taskType.equals("科研任务")){
                     userAdapter = ArrayAdapter.createFromResource
                             (Help_publish.this, R.array.spingarr3, android.R.layout.simple_spinner_item);
                 }

@@ -61,10 +61,10 @@ public class Help_Main_Activity extends FragmentActivity {
     private TextView textView2;
     private TextView textView3;
     private TextView textView4;
-    private TextView mtextView1;
-    private TextView mtextView2;
-    private TextView mtextView3;
-    private TextView mtextView4;
+    private TextView overlay1;
+    private TextView overlay2;
+    private TextView overlay3;
+    private TextView overlay4;
     private FloatingActionMenu fl_menu1;
     private FloatingActionMenu fl_menu2;
     private FloatingActionMenu fl_menu3;
@@ -129,15 +129,15 @@ public class Help_Main_Activity extends FragmentActivity {
                 // position is used directly as a list1 index. This relies on the list view having
                 // no header rows, so row n is list1 element n.
                 Help_Message message = list1.get(position);
-                Intent intent1=new Intent(Help_Main_Activity.this,Help_message_detail.class);
+                Intent intent=new Intent(Help_Main_Activity.this,Help_message_detail.class);
                 // The detail screen has to read these same extra keys. Renaming one here breaks
                 // that hand-off.
-                intent1.putExtra("detailhead",message.gethead_image());
-                intent1.putExtra("detailname",message.getname());
-                intent1.putExtra("detailtime",message.gettime());
-                intent1.putExtra("detailtitle",message.gettitle());
-                intent1.putExtra("detailcontext",message.getdetail());
-                startActivity(intent1);
+                intent.putExtra("detailhead",message.gethead_image());
+                intent.putExtra("detailname",message.getname());
+                intent.putExtra("detailtime",message.gettime());
+                intent.putExtra("detailtitle",message.gettitle());
+                intent.putExtra("detailcontext",message.getdetail());
+                startActivity(intent);
             }
         });
         listView2.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -146,13 +146,13 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Help_Message message = list2.get(position);
-                Intent intent1=new Intent(Help_Main_Activity.this,Help_message_detail.class);
-                intent1.putExtra("detailhead",message.gethead_image());
-                intent1.putExtra("detailname",message.getname());
-                intent1.putExtra("detailtime",message.gettime());
-                intent1.putExtra("detailtitle",message.gettitle());
-                intent1.putExtra("detailcontext",message.getdetail());
-                startActivity(intent1);
+                Intent intent=new Intent(Help_Main_Activity.this,Help_message_detail.class);
+                intent.putExtra("detailhead",message.gethead_image());
+                intent.putExtra("detailname",message.getname());
+                intent.putExtra("detailtime",message.gettime());
+                intent.putExtra("detailtitle",message.gettitle());
+                intent.putExtra("detailcontext",message.getdetail());
+                startActivity(intent);
             }
         });
         listView3.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -161,13 +161,13 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Help_Message message = list3.get(position);
-                Intent intent1=new Intent(Help_Main_Activity.this,Help_message_detail.class);
-                intent1.putExtra("detailhead",message.gethead_image());
-                intent1.putExtra("detailname",message.getname());
-                intent1.putExtra("detailtime",message.gettime());
-                intent1.putExtra("detailtitle",message.gettitle());
-                intent1.putExtra("detailcontext",message.getdetail());
-                startActivity(intent1);
+                Intent intent=new Intent(Help_Main_Activity.this,Help_message_detail.class);
+                intent.putExtra("detailhead",message.gethead_image());
+                intent.putExtra("detailname",message.getname());
+                intent.putExtra("detailtime",message.gettime());
+                intent.putExtra("detailtitle",message.gettitle());
+                intent.putExtra("detailcontext",message.getdetail());
+                startActivity(intent);
             }
         });
         listView4.setOnItemClickListener(new AdapterView.OnItemClickListener()
@@ -176,13 +176,13 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
                 Help_Message message = list4.get(position);
-                Intent intent1=new Intent(Help_Main_Activity.this,Help_message_detail.class);
-                intent1.putExtra("detailhead",message.gethead_image());
-                intent1.putExtra("detailname",message.getname());
-                intent1.putExtra("detailtime",message.gettime());
-                intent1.putExtra("detailtitle",message.gettitle());
-                intent1.putExtra("detailcontext",message.getdetail());
-                startActivity(intent1);
+                Intent intent=new Intent(Help_Main_Activity.this,Help_message_detail.class);
+                intent.putExtra("detailhead",message.gethead_image());
+                intent.putExtra("detailname",message.getname());
+                intent.putExtra("detailtime",message.gettime());
+                intent.putExtra("detailtitle",message.gettitle());
+                intent.putExtra("detailcontext",message.getdetail());
+                startActivity(intent);
             }
         });
         mSwipeLayout1 = (SwipeRefreshLayout) view1.findViewById(R.id.refresh);
@@ -220,14 +220,14 @@ public class Help_Main_Activity extends FragmentActivity {
                 // While the menu is open, the tab texts are pointed at this page's index (0), so
                 // tapping another tab keeps the pager here. The page listener is removed so the
                 // cursor does not move. Pull-to-refresh is turned off under the overlay.
-                mtextView1.setVisibility(View.VISIBLE);
+                overlay1.setVisibility(View.VISIBLE);
                 // Fades the overlay to 0.8 alpha. setFillAfter holds that alpha for as long as the
                 // menu stays open.
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.8f);
                 alphaAnimation.setDuration(500);
                 alphaAnimation.setFillAfter(true);
-                mtextView1.startAnimation(alphaAnimation);
-                viewPager.setScanScroll(false);
+                overlay1.startAnimation(alphaAnimation);
+                viewPager.setCanScroll(false);
                 textView2.setOnClickListener(new MyOnClickListener(0));
                 textView3.setOnClickListener(new MyOnClickListener(0));
                 textView4.setOnClickListener(new MyOnClickListener(0));
@@ -241,9 +241,9 @@ public class Help_Main_Activity extends FragmentActivity {
                 // lingering alpha state.
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.8f, 0);
                 alphaAnimation.setDuration(500);
-                mtextView1.startAnimation(alphaAnimation);
-                mtextView1.setVisibility(View.INVISIBLE);
-                viewPager.setScanScroll(true);
+                overlay1.startAnimation(alphaAnimation);
+                overlay1.setVisibility(View.INVISIBLE);
+                viewPager.setCanScroll(true);
                 // Restores the normal tab-to-page mapping and reattaches a fresh page listener,
                 // undoing what onMenuExpanded changed.
                 textView2.setOnClickListener(new MyOnClickListener(1));
@@ -257,12 +257,12 @@ public class Help_Main_Activity extends FragmentActivity {
         fl_menu2.setOnFloatingActionsMenuUpdateListener(new FloatingActionMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
-                mtextView2.setVisibility(View.VISIBLE);
+                overlay2.setVisibility(View.VISIBLE);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.8f);
                 alphaAnimation.setDuration(500);
                 alphaAnimation.setFillAfter(true);
-                mtextView2.startAnimation(alphaAnimation);
-                viewPager.setScanScroll(false);
+                overlay2.startAnimation(alphaAnimation);
+                viewPager.setCanScroll(false);
                 // Snaps the pager back to the current page without animation before paging is
                 // locked.
                 viewPager.setCurrentItem(currIndex, false);
@@ -279,9 +279,9 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onMenuCollapsed() {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.8f, 0);
                 alphaAnimation.setDuration(500);
-                mtextView2.startAnimation(alphaAnimation);
-                mtextView2.setVisibility(View.INVISIBLE);
-                viewPager.setScanScroll(true);
+                overlay2.startAnimation(alphaAnimation);
+                overlay2.setVisibility(View.INVISIBLE);
+                viewPager.setCanScroll(true);
                 // Re-selects the current page with animation once paging is allowed again.
                 viewPager.setCurrentItem(currIndex, true);
                 textView1.setOnClickListener(new MyOnClickListener(0));
@@ -295,12 +295,12 @@ public class Help_Main_Activity extends FragmentActivity {
         fl_menu3.setOnFloatingActionsMenuUpdateListener(new FloatingActionMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
-                mtextView3.setVisibility(View.VISIBLE);
+                overlay3.setVisibility(View.VISIBLE);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.8f);
                 alphaAnimation.setDuration(500);
                 alphaAnimation.setFillAfter(true);
-                mtextView3.startAnimation(alphaAnimation);
-                viewPager.setScanScroll(false);
+                overlay3.startAnimation(alphaAnimation);
+                viewPager.setCanScroll(false);
                 viewPager.setCurrentItem(currIndex, false);
                 // Redirects the other tabs to this page's index (2) for as long as the menu is
                 // open.
@@ -315,9 +315,9 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onMenuCollapsed() {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.8f, 0);
                 alphaAnimation.setDuration(500);
-                mtextView3.startAnimation(alphaAnimation);
-                mtextView3.setVisibility(View.INVISIBLE);
-                viewPager.setScanScroll(true);
+                overlay3.startAnimation(alphaAnimation);
+                overlay3.setVisibility(View.INVISIBLE);
+                viewPager.setCanScroll(true);
                 viewPager.setCurrentItem(currIndex, true);
                 textView1.setOnClickListener(new MyOnClickListener(0));
                 textView2.setOnClickListener(new MyOnClickListener(1));
@@ -330,12 +330,12 @@ public class Help_Main_Activity extends FragmentActivity {
         fl_menu4.setOnFloatingActionsMenuUpdateListener(new FloatingActionMenu.OnFloatingActionsMenuUpdateListener() {
             @Override
             public void onMenuExpanded() {
-                mtextView4.setVisibility(View.VISIBLE);
+                overlay4.setVisibility(View.VISIBLE);
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0, 0.8f);
                 alphaAnimation.setDuration(500);
                 alphaAnimation.setFillAfter(true);
-                mtextView4.startAnimation(alphaAnimation);
-                viewPager.setScanScroll(false);
+                overlay4.startAnimation(alphaAnimation);
+                viewPager.setCanScroll(false);
                 viewPager.setCurrentItem(currIndex, false);
                 // Redirects the other tabs to this page's index (3) for as long as the menu is
                 // open.
@@ -350,9 +350,9 @@ public class Help_Main_Activity extends FragmentActivity {
             public void onMenuCollapsed() {
                 AlphaAnimation alphaAnimation = new AlphaAnimation(0.8f, 0);
                 alphaAnimation.setDuration(500);
-                mtextView4.startAnimation(alphaAnimation);
-                mtextView4.setVisibility(View.INVISIBLE);
-                viewPager.setScanScroll(true);
+                overlay4.startAnimation(alphaAnimation);
+                overlay4.setVisibility(View.INVISIBLE);
+                viewPager.setCanScroll(true);
                 viewPager.setCurrentItem(currIndex, true);
                 textView1.setOnClickListener(new MyOnClickListener(0));
                 textView2.setOnClickListener(new MyOnClickListener(1));
@@ -402,35 +402,35 @@ public class Help_Main_Activity extends FragmentActivity {
         });
         // Tapping the dimmed overlay closes the menu. That is the only overlay action besides the
         // menu button itself.
-        mtextView1=(TextView)view1.findViewById(R.id.cloud);
-        mtextView1.setOnClickListener(new View.OnClickListener(){
+        overlay1=(TextView)view1.findViewById(R.id.cloud);
+        overlay1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 fl_menu1.collapse();
             }
         });
-        mtextView1.setOnClickListener(new View.OnClickListener(){
+        overlay1.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 fl_menu1.collapse();
             }
         });
-        mtextView2=(TextView)view2.findViewById(R.id.cloud);
-        mtextView2.setOnClickListener(new View.OnClickListener(){
+        overlay2=(TextView)view2.findViewById(R.id.cloud);
+        overlay2.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 fl_menu2.collapse();
             }
         });
-        mtextView3=(TextView)view3.findViewById(R.id.cloud);
-        mtextView3.setOnClickListener(new View.OnClickListener(){
+        overlay3=(TextView)view3.findViewById(R.id.cloud);
+        overlay3.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 fl_menu3.collapse();
             }
         });
-        mtextView4=(TextView)view4.findViewById(R.id.cloud);
-        mtextView4.setOnClickListener(new View.OnClickListener(){
+        overlay4=(TextView)view4.findViewById(R.id.cloud);
+        overlay4.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 fl_menu4.collapse();
@@ -438,7 +438,7 @@ public class Help_Main_Activity extends FragmentActivity {
         });
         // Has to run after listView1 to listView4 and mSwipeLayout1 to mSwipeLayout4 are assigned,
         // because the scroll listeners use them.
-        inittextview();
+        initScrollListeners();
         myurl=SpeechApp.SERVER + "/android_connect/get_help_message.php";
         // Started last because the handler's SHOW_RESPONSE case uses every view assigned above.
         initMessage();
@@ -599,7 +599,7 @@ public class Help_Main_Activity extends FragmentActivity {
         offset = (screenW / 4 - bmpW)/3;
         //把算好的offset放入matrix中
         Matrix matrix = new Matrix();
-        // Starts the cursor at two gaps from the left edge. In the example that is 140 px.
+        // Starts the cursor at two gaps from the left edge.
         matrix.postTranslate(offset * 2, 0);
         //将这个矩阵赋给imageView
         imageView.setImageMatrix(matrix);
@@ -610,10 +610,10 @@ public class Help_Main_Activity extends FragmentActivity {
     public class MyOnPageChangeListener implements ViewPager.OnPageChangeListener
     {
         /**
-         * The distance the cursor moves per page. With the numbers above, 70 * 3 + 60 = 270, which
-         * is one quarter of 1080. Integer division can leave it a few pixels short of a quarter.
+         * The distance the cursor moves per page: three gaps and the cursor width, a quarter of the
+         * screen. Integer division can leave it a few pixels short of a quarter.
          */
-        int one = offset * 3 + bmpW;
+        int pageStep = offset * 3 + bmpW;
 
         @Override
         public void onPageScrolled(int arg0, float arg1, int arg2)
@@ -630,7 +630,7 @@ public class Help_Main_Activity extends FragmentActivity {
             // The start point uses the old currIndex, so currIndex must be updated only after the
             // animation is built. setFillAfter keeps the cursor at the new page instead of
             // snapping back.
-            Animation animation = new TranslateAnimation(one * currIndex, one * index, 0, 0);
+            Animation animation = new TranslateAnimation(pageStep * currIndex, pageStep * index, 0, 0);
             currIndex = index;
             animation.setFillAfter(true);
             animation.setDuration(200);
@@ -660,10 +660,10 @@ public class Help_Main_Activity extends FragmentActivity {
     private  void parseJSONWithJSONObject(JSONObject jsonData) {
         try {
             JSONArray jsonArray =jsonData.getJSONArray("help_message");
-            List<Help_Message> new1 = new ArrayList<>();
-            List<Help_Message> new2 = new ArrayList<>();
-            List<Help_Message> new3 = new ArrayList<>();
-            List<Help_Message> new4 = new ArrayList<>();
+            List<Help_Message> newList1 = new ArrayList<>();
+            List<Help_Message> newList2 = new ArrayList<>();
+            List<Help_Message> newList3 = new ArrayList<>();
+            List<Help_Message> newList4 = new ArrayList<>();
             // Only the value "学生" selects the "普通用户" filter for list1. Any other job value,
             // including an unexpected one, selects "大V用户".
             if(MainActivity.job.equals("学生")){
@@ -671,13 +671,13 @@ public class Help_Main_Activity extends FragmentActivity {
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     Help_Message help_message=new Help_Message(jsonObject.getString("head_image"),jsonObject.getString("user_name"),jsonObject.getString("time"),jsonObject.getString("title"),jsonObject.getString("context"));
                     if(jsonObject.getString("who").equals("普通用户")){
-                        new1.add(help_message);
+                        newList1.add(help_message);
                     }
-                    new2.add(help_message);
+                    newList2.add(help_message);
                     if(jsonObject.getString("tasktype").equals("委托任务")) {
-                        new3.add(help_message);
+                        newList3.add(help_message);
                     }else{
-                        new4.add(help_message);
+                        newList4.add(help_message);
                     }
                 }
             }else{
@@ -685,13 +685,13 @@ public class Help_Main_Activity extends FragmentActivity {
                     JSONObject jsonObject=jsonArray.getJSONObject(i);
                     Help_Message help_message=new Help_Message(jsonObject.getString("head_image"),jsonObject.getString("user_name"),jsonObject.getString("time"),jsonObject.getString("title"),jsonObject.getString("context"));
                     if(jsonObject.getString("who").equals("大V用户")){
-                        new1.add(help_message);
+                        newList1.add(help_message);
                     }
-                    new2.add(help_message);
+                    newList2.add(help_message);
                     if(jsonObject.getString("tasktype").equals("委托任务")) {
-                        new3.add(help_message);
+                        newList3.add(help_message);
                     }else{
-                        new4.add(help_message);
+                        newList4.add(help_message);
                     }
                 }
             }
@@ -699,7 +699,7 @@ public class Help_Main_Activity extends FragmentActivity {
             // only be touched on the main thread. The message hands the new lists to the handler.
             Message message = new Message();
             message.what = SHOW_RESPONSE;
-            message.obj = Arrays.asList(new1, new2, new3, new4);
+            message.obj = Arrays.asList(newList1, newList2, newList3, newList4);
             handler.sendMessage(message);
         }catch (Exception e){
             e.printStackTrace();
@@ -711,7 +711,7 @@ public class Help_Main_Activity extends FragmentActivity {
      * Pull-to-refresh is allowed only while the list is at its very top. Otherwise a downward drag
      * in the middle of the list would start a refresh instead of scrolling up.
      */
-    private void inittextview(){
+    private void initScrollListeners(){
         listView1.setOnScrollListener(new AbsListView.OnScrollListener()
         {
             @Override

@@ -81,7 +81,7 @@ public class CommunityCheckFragment extends Fragment{
             param.add(new BasicNameValuePair("user_id",""+friendCommunity.getUserId()));
             param.add(new BasicNameValuePair("message_type",""+types.get(friendCommunity.getMessage_id())));
             param.add(new BasicNameValuePair("message_text",friendCommunity.getMessage_text()));
-            param.add(new BasicNameValuePair("message_url",friendCommunity.getMesssage_url()));
+            param.add(new BasicNameValuePair("message_url",friendCommunity.getMessage_url()));
             String flag ="";
             try{
                 JSONParser jParser = new JSONParser();
