@@ -58,7 +58,7 @@ import com.a007.robot.icanhelp.SpeechApp;
 
 public class AddContactActivity extends Activity implements View.OnClickListener, PhoneUserAdapter.Callback {
     PhoneUser phoneUser;
-    String id,realName,phoneNum1,gender,city,faceImage = "",rankScore,
+    String id,realName,foundPhoneNum,gender,city,faceImage = "",rankScore,
             creditScore,school,nickName,sign;
     private RelativeLayout search_layout1, search_layout2;
     private TextView userGender, userCity, search_text1, search_text2, contact_name1, contact_name2, contact_phonenum1;
@@ -74,9 +74,9 @@ public class AddContactActivity extends Activity implements View.OnClickListener
     private int myId;
     private int position;
     static AddContactActivity activity = null;
-    int i = 0;
-    private String[] strings = {"拨号", "邀请"};
-    private String[] strings1 = {"拨号", "取消关注"};
+    int matchedContactIndex = 0;
+    private String[] dialOrInviteItems = {"拨号", "邀请"};
+    private String[] dialOrUnfollowItems = {"拨号", "取消关注"};
     private List<PhoneUser> phoneUsers = new ArrayList<PhoneUser>();
     private List<String> phoneNum = new ArrayList<String>();
     private List<String> phoneNumList = AttentionActivity.phoneNumlist;
@@ -123,7 +123,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     new AlertDialog.Builder(AddContactActivity.this)
                             .setTitle("选择操作")
                             .setIcon(R.drawable.contacts_plus)
-                            .setItems(strings, new DialogInterface.OnClickListener() {
+                            .setItems(dialOrInviteItems, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
@@ -147,7 +147,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     new AlertDialog.Builder(AddContactActivity.this)
                             .setTitle("选择操作")
                             .setIcon(R.drawable.contacts_plus)
-                            .setItems(strings1, new DialogInterface.OnClickListener() {
+                            .setItems(dialOrUnfollowItems, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (which == 0) {
@@ -302,9 +302,9 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     progressBar.setVisibility(View.VISIBLE);
                     if (Character.isDigit(searchText.charAt(0))) {
                         if (phoneNum.contains(searchText)) {
-                            for (i = 0; i < phoneNum.size(); i++) {
-                                if (searchText.equals(phoneNum.get(i))) {
-                                    phoneUser = phoneUsers.get(i);
+                            for (matchedContactIndex = 0; matchedContactIndex < phoneNum.size(); matchedContactIndex++) {
+                                if (searchText.equals(phoneNum.get(matchedContactIndex))) {
+                                    phoneUser = phoneUsers.get(matchedContactIndex);
                                     contact_name1.setText(phoneUser.getName());
                                     if (phoneUser.getPhoto() != null) {
                                         contactsImage1.setImageBitmap(phoneUser.getPhoto());
@@ -322,9 +322,9 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                         new getInfothroughPhone().execute(searchText, "0");
                     } else {
                         if (contactNameList.contains(searchText)) {
-                            for (i = 0; i < contactNameList.size(); i++) {
-                                if (searchText.equals(contactNameList.get(i))) {
-                                    phoneUser = phoneUsers.get(i);
+                            for (matchedContactIndex = 0; matchedContactIndex < contactNameList.size(); matchedContactIndex++) {
+                                if (searchText.equals(contactNameList.get(matchedContactIndex))) {
+                                    phoneUser = phoneUsers.get(matchedContactIndex);
                                     contact_name1.setText(phoneUser.getName());
                                     if (phoneUser.getPhoto() != null) {
                                         contactsImage1.setImageBitmap(phoneUser.getPhoto());
@@ -345,10 +345,10 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 break;
             case R.id.search_layout1:
                 Intent intent = new Intent(this, PhoneInfoActivity.class);
-                intent.putExtra("name", phoneUsers.get(i).getName());
-                intent.putExtra("phoneNum", phoneUsers.get(i).getPhoneNum());
-                intent.putExtra("contactid", phoneUsers.get(i).getContactid());
-                intent.putExtra("photoid", phoneUsers.get(i).getPhotoid());
+                intent.putExtra("name", phoneUsers.get(matchedContactIndex).getName());
+                intent.putExtra("phoneNum", phoneUsers.get(matchedContactIndex).getPhoneNum());
+                intent.putExtra("contactid", phoneUsers.get(matchedContactIndex).getContactid());
+                intent.putExtra("photoid", phoneUsers.get(matchedContactIndex).getPhotoid());
                 startActivity(intent);
                 break;
             case R.id.search_layout2:
@@ -356,7 +356,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                 intent1.putExtra("id", id);
                 intent1.putExtra("name", realName);
                 intent1.putExtra("faceImage", faceImage);
-                intent1.putExtra("phoneNum", phoneNum1);
+                intent1.putExtra("phoneNum", foundPhoneNum);
                 intent1.putExtra("rank", rankScore);
                 intent1.putExtra("gender", gender);
                 intent1.putExtra("area", city);
@@ -391,7 +391,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = json.getJSONArray("userInfo").getJSONObject(0);
                     id = jsonObject.getString("id");
                     realName = jsonObject.getString("realName");
-                    phoneNum1 = jsonObject.getString("phoneNum");
+                    foundPhoneNum = jsonObject.getString("phoneNum");
                     gender = jsonObject.getString("gender");
                     city = jsonObject.getString("city");
                     school = jsonObject.getString("school");
@@ -442,7 +442,7 @@ public class AddContactActivity extends Activity implements View.OnClickListener
                     JSONObject jsonObject = json.getJSONArray("userinfo").getJSONObject(0);
                     id = jsonObject.getString("id");
                     realName = jsonObject.getString("realName");
-                    phoneNum1 = jsonObject.getString("phoneNum");
+                    foundPhoneNum = jsonObject.getString("phoneNum");
                     gender = jsonObject.getString("gender");
                     city = jsonObject.getString("city");
                     school = jsonObject.getString("school");
@@ -476,20 +476,20 @@ public class AddContactActivity extends Activity implements View.OnClickListener
             } else if (flag.equals("1")) {
                 new addAttention().execute();
             } else if (flag.equals("2")) {
-                Intent intent2 = new Intent(AddContactActivity.this, UserInfoActivity.class);
-                intent2.putExtra("id", id);
-                intent2.putExtra("name", realName);
-                intent2.putExtra("faceImage", faceImage);
-                intent2.putExtra("phoneNum", phoneNum1);
-                intent2.putExtra("rank", rankScore);
-                intent2.putExtra("gender", gender);
-                intent2.putExtra("area", city);
-                intent2.putExtra("school", school);
-                intent2.putExtra("credit", creditScore);
-                intent2.putExtra("nickName", nickName);
-                intent2.putExtra("sign", sign);
-                intent2.putExtra("flag", "0");
-                startActivity(intent2);
+                Intent intent = new Intent(AddContactActivity.this, UserInfoActivity.class);
+                intent.putExtra("id", id);
+                intent.putExtra("name", realName);
+                intent.putExtra("faceImage", faceImage);
+                intent.putExtra("phoneNum", foundPhoneNum);
+                intent.putExtra("rank", rankScore);
+                intent.putExtra("gender", gender);
+                intent.putExtra("area", city);
+                intent.putExtra("school", school);
+                intent.putExtra("credit", creditScore);
+                intent.putExtra("nickName", nickName);
+                intent.putExtra("sign", sign);
+                intent.putExtra("flag", "0");
+                startActivity(intent);
             } else if (flag.equals("3")) {
                 new deleteAttention().execute();
             }

@@ -50,7 +50,7 @@ public class PersonalInfoActivity extends Activity implements View.OnClickListen
     private UserImageUtil userImageUtil;
     private String pathSdcard = Environment.getExternalStorageDirectory() + "/com.a007.robot.icanhelp/pictures/";
     /**
-     * Same value as the city picker's request code at line 298. onActivityResult tells the two
+     * Same value as the city picker's request code (startActivityForResult(in, 1) in onClick). onActivityResult tells the two
      * apart by resultCode 8, which only the city picker returns.
      */
     private static int RESULT_LOAD_IMAGE = 1;// 加载图片的索引值

@@ -27,7 +27,7 @@ public class UploadUserImageService extends Service {
     private SharedPreferences sp;
     private SharedPreferences.Editor editor;
     private OkHttpClient okHttpClient;
-    private static final  MediaType MEDIA_OBJECT_STREAM = MediaType.parse("image/*");
+    private static final  MediaType MEDIA_TYPE_IMAGE = MediaType.parse("image/*");
 
     public UploadUserImageService() {
         url = SpeechApp.SERVER + "/Files/index.php/Home/Index/UploadUserImage";
@@ -56,7 +56,7 @@ public class UploadUserImageService extends Service {
     public void  upload(String url, Map<String, String> map, String filePath) {
         File file = new File(filePath);
         Log.i("Liu","File----"+file.toString());
-        RequestBody requestBody = RequestBody.create(MEDIA_OBJECT_STREAM, file);
+        RequestBody requestBody = RequestBody.create(MEDIA_TYPE_IMAGE, file);
         MultipartBuilder multipartBuilder = new MultipartBuilder()
                 .type(MultipartBuilder.FORM);
         multipartBuilder.addFormDataPart("file", filePath, requestBody);//file为后台接收的属性名
@@ -67,8 +67,8 @@ public class UploadUserImageService extends Service {
             }
         }
 
-        RequestBody requestBody2 = multipartBuilder.build();
-        Request request = new Request.Builder().url(url).post(requestBody2).build();
+        RequestBody multipartBody = multipartBuilder.build();
+        Request request = new Request.Builder().url(url).post(multipartBody).build();
 
         okHttpClient.newCall(request).enqueue(new Callback() {
 

@@ -55,7 +55,7 @@ import com.a007.robot.icanhelp.SpeechApp;
 public class UserInfoActivity extends Activity implements View.OnClickListener{
 
     private boolean flag = false;
-    private TextView turnback,moreOrcomfirm;
+    private TextView turnback,moreOrConfirm;
     private ImageView userImage;
     private LinearLayout friendblog;
     private TextView userName;
@@ -105,7 +105,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         Set<String> attentionSet = sp.getStringSet("attention",null);
         userImage = (ImageView) this.findViewById(R.id.user_image);
         turnback = (TextView) this.findViewById(R.id.turnBack);
-        moreOrcomfirm = (TextView) this.findViewById(R.id.moreOrconfirm);
+        moreOrConfirm = (TextView) this.findViewById(R.id.moreOrconfirm);
         userName = (TextView) this.findViewById(R.id.user_name);
         userRank = (TextView) this.findViewById(R.id.UserRank);
         attention = (Button) this.findViewById(R.id.attention);
@@ -141,11 +141,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         if (attentionSet!=null && attentionSet.contains(getIntent().getStringExtra("id"))){
             // 已关注，则显示更多
             flag=true;
-            moreOrcomfirm.setText("更多");
+            moreOrConfirm.setText("更多");
             attention.setVisibility(View.GONE);
         }else {
             flag=false;
-            moreOrcomfirm.setText("确认");
+            moreOrConfirm.setText("确认");
             attention.setVisibility(View.VISIBLE);
         }
 
@@ -157,7 +157,7 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         attention.setOnClickListener(this);
         attention.setEnabled(true);
         turnback.setOnClickListener(this);
-        moreOrcomfirm.setOnClickListener(this);
+        moreOrConfirm.setOnClickListener(this);
         friendblog.setOnClickListener(this);
 
         attentionUser1.setOnClickListener(this);
@@ -338,11 +338,11 @@ public class UserInfoActivity extends Activity implements View.OnClickListener{
         }
 
         @Override
-        protected void onPostExecute(String o) {
-            if (o!=null && o.length() != 0 && !o.equals("noSignStatus")){
-                friendSignStatus.setText(SignInStatusActivity.signinSource[(Integer.parseInt(o)-1)]);
+        protected void onPostExecute(String status) {
+            if (status!=null && status.length() != 0 && !status.equals("noSignStatus")){
+                friendSignStatus.setText(SignInStatusActivity.signinSource[(Integer.parseInt(status)-1)]);
             }
-           super.onPostExecute(o);
+           super.onPostExecute(status);
         }
     }
 

@@ -99,12 +99,12 @@ public class UserMoreSettingActivity extends Activity implements View.OnClickLis
 	class deleteAttention extends AsyncTask<String, String, String>{
 		JSONObject json=null;
 		protected String doInBackground(String... params) {
-			String url_all_contacts=SpeechApp.SERVER + "/android_connect/delete_attention.php";
+			String url_delete_attention=SpeechApp.SERVER + "/android_connect/delete_attention.php";
 			List<NameValuePair> paramters=new ArrayList<NameValuePair>();
 			paramters.add(new BasicNameValuePair("user_id", myid));
 			paramters.add(new BasicNameValuePair("attention_id", id));
 			JSONParser jParser=new JSONParser();
-			json=jParser.makeHttpRequest(url_all_contacts, "GET", paramters);
+			json=jParser.makeHttpRequest(url_delete_attention, "GET", paramters);
 			return null;
 		}
 		protected void onPostExecute(String result) {

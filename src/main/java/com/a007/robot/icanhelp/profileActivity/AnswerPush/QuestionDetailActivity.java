@@ -30,7 +30,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
     @BindView(R.id.quser_question)
     TextView quser_question;
     @BindView(R.id.quser_edittext)
-    EditText quser_eittext;
+    EditText quser_edittext;
     @BindView(R.id.quser_submit)
     Button quser_submit;
 
@@ -80,7 +80,7 @@ public class QuestionDetailActivity extends Activity implements View.OnClickList
 
         saveQuestion();
 
-        quser_eittext.addTextChangedListener(textWatcher);
+        quser_edittext.addTextChangedListener(textWatcher);
         quser_submit.setOnClickListener(this);
     }
 

@@ -29,7 +29,7 @@ public class QuestionDetailActivity_ViewBinding implements Unbinder {
     target.quser_name = Utils.findRequiredViewAsType(source, R.id.quser_name, "field 'quser_name'", TextView.class);
     target.quser_time = Utils.findRequiredViewAsType(source, R.id.quser_time, "field 'quser_time'", TextView.class);
     target.quser_question = Utils.findRequiredViewAsType(source, R.id.quser_question, "field 'quser_question'", TextView.class);
-    target.quser_eittext = Utils.findRequiredViewAsType(source, R.id.quser_edittext, "field 'quser_eittext'", EditText.class);
+    target.quser_edittext = Utils.findRequiredViewAsType(source, R.id.quser_edittext, "field 'quser_edittext'", EditText.class);
     target.quser_submit = Utils.findRequiredViewAsType(source, R.id.quser_submit, "field 'quser_submit'", Button.class);
   }
 
@@ -44,7 +44,7 @@ public class QuestionDetailActivity_ViewBinding implements Unbinder {
     target.quser_name = null;
     target.quser_time = null;
     target.quser_question = null;
-    target.quser_eittext = null;
+    target.quser_edittext = null;
     target.quser_submit = null;
   }
 }

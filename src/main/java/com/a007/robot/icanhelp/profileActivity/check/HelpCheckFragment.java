@@ -42,7 +42,7 @@ import com.a007.robot.icanhelp.SpeechApp;
 public class HelpCheckFragment extends Fragment {
     private SwipeRefreshLayout refreshLayout;
     private ListView helpList;
-    private List<Help_Message> help_List = new ArrayList<>();
+    private List<Help_Message> helpMessageList = new ArrayList<>();
     private Help_Message message;
     private HelpCheckAdapter adapter;
     private String[] option = {"通过", "拒绝"};
@@ -180,9 +180,9 @@ public class HelpCheckFragment extends Fragment {
             }
             // 服务器删除成功才移出列表，移出的是这次删除的那条（按id），不是最后点的那条
             if (flag.startsWith("success")) {
-                for (Help_Message m : help_List) {
+                for (Help_Message m : helpMessageList) {
                     if (m.getId() == id) {
-                        help_List.remove(m);
+                        helpMessageList.remove(m);
                         break;
                     }
                 }
@@ -236,20 +236,20 @@ public class HelpCheckFragment extends Fragment {
         protected void onPostExecute(String flag) {
             if (getActivity() == null) return;
             refreshLayout.setRefreshing(false);
-            help_List.clear();
-            help_List.addAll(loaded);
-            adapter = new HelpCheckAdapter(getActivity(), R.layout.check_help_item, help_List);
+            helpMessageList.clear();
+            helpMessageList.addAll(loaded);
+            adapter = new HelpCheckAdapter(getActivity(), R.layout.check_help_item, helpMessageList);
             adapter.setMyCallBack(new HelpCheckAdapter.myCallBack() {
                 @Override
                 public void click(int flag, String text, int position) {
                     switch (flag) {
                         case 1: {
-                            message = help_List.get(position);
+                            message = helpMessageList.get(position);
                             new deleteCheckMessage(message.getId()).execute("0");
                             break;
                         }
                         case 2: {
-                            message = help_List.get(position);
+                            message = helpMessageList.get(position);
                             new insertHelpMessage(message).execute();
                             break;
                         }

@@ -120,16 +120,16 @@ public class ShowRecommenderQuestionActivity extends Activity implements View.On
         HashMap<String, String> params = new HashMap<>();
         params.put("question_id",question_id);
         String requestUrl=VolleyUtil.formatGetUrl(SpeechApp.SERVER + "/web_connect/index.php/Home/Index/getIdAnswer",params);
-        JsonObjectRequest jsonArrayRequest = new JsonObjectRequest(
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(
                 requestUrl, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject jsonObject) {
 
                 try {
                     Log.i("RecommenderQA",jsonObject.toString());
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("data");
-                    answer=jsonObject1.getString("answer");
-                    question=jsonObject1.getString("question");
+                    JSONObject data = jsonObject.getJSONObject("data");
+                    answer=data.getString("answer");
+                    question=data.getString("question");
                     displayAnswer();
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -143,7 +143,7 @@ public class ShowRecommenderQuestionActivity extends Activity implements View.On
 
             }
         });
-        SpeechApp.getRequestQueue().add(jsonArrayRequest);
+        SpeechApp.getRequestQueue().add(jsonObjectRequest);
 
     }
 

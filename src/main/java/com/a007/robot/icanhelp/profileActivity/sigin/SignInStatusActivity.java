@@ -38,7 +38,7 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
 
     SharedPreferences sp;
     SharedPreferences.Editor editor;
-    private TextView singin;
+    private TextView signinText;
 
     public static final String[] signinSource = {"清水河在岗", "沙河在岗", "会议中", "出差", "休假"};
 
@@ -56,9 +56,9 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
         sp = getSharedPreferences("user", MODE_APPEND);
         id = sp.getInt("id", 0);
         dakaView = (ImageView) findViewById(R.id.dakaView);
-        singin = (TextView) findViewById(R.id.signin);
+        signinText = (TextView) findViewById(R.id.signin);
         dakaView.setOnClickListener(this);
-        singin.setText("今日未更新");
+        signinText.setText("今日未更新");
         new getFriendSignStatus().execute();
     }
 
@@ -101,7 +101,7 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
             super.handleMessage(msg);
             switch (msg.what) {
                 case 1:
-                    singin.setText(signinSource[Integer.parseInt(String.valueOf(msg.obj))]);
+                    signinText.setText(signinSource[Integer.parseInt(String.valueOf(msg.obj))]);
                     break;
                 case 2:
                     Toast.makeText(SignInStatusActivity.this, "更新失败", Toast.LENGTH_LONG).show();
@@ -178,7 +178,7 @@ public class SignInStatusActivity extends Activity implements View.OnClickListen
             try {
                 if (s != null && s.length() != 0 ) {
                     if (!s.equals("noSignStatus")) {
-                        singin.setText(signinSource[Integer.parseInt(s) - 1]);
+                        signinText.setText(signinSource[Integer.parseInt(s) - 1]);
                     }
                 }
             } catch (Exception e) {

@@ -153,7 +153,7 @@ public class UpdateActivity extends Activity {
     /**
      * 不需要更新时调用
      */
-    private void startGame() {
+    private void finishWithoutUpdate() {
         Toast.makeText(getApplicationContext(), "亲，没有更新哦", Toast.LENGTH_SHORT).show();
         finish();
     }
@@ -212,35 +212,35 @@ public class UpdateActivity extends Activity {
                     mHandler.sendMessage(msg);
                     return 0L;
                 }
-                File uploadFile;
+                File apkFile;
                 String sddir;
                 sddir = getSDCardPath();
                 path = sddir + "/" + packageName;
-                uploadFile = new File(sddir + "/" + packageName);
-                if (uploadFile.exists() == false) {
-                    uploadFile.mkdir();
+                apkFile = new File(sddir + "/" + packageName);
+                if (apkFile.exists() == false) {
+                    apkFile.mkdir();
                 }
-                uploadFile = new File(sddir + "/" + packageName + "/" + fileName);
+                apkFile = new File(sddir + "/" + packageName + "/" + fileName);
                 // 比新包还长的文件是旧版本留下的，不能接着下载，删掉重下
-                if (uploadFile.length() > fileTotalSize) {
-                    uploadFile.delete();
+                if (apkFile.length() > fileTotalSize) {
+                    apkFile.delete();
                 }
-                if (uploadFile.exists() == false) {
+                if (apkFile.exists() == false) {
                     try {
-                        uploadFile.createNewFile();
+                        apkFile.createNewFile();
                     } catch (IOException e) {
                     }
                 }
-                output = new RandomAccessFile(uploadFile, "rw");
-                long lenth = uploadFile.length();
-                if (fileTotalSize == lenth) {
+                output = new RandomAccessFile(apkFile, "rw");
+                long downloadedLength = apkFile.length();
+                if (fileTotalSize == downloadedLength) {
                     publishProgress(100);
                     Message msg = Message.obtain(mHandler);
                     msg.what = 3;
                     mHandler.sendMessage(msg);
-                    return lenth;
+                    return downloadedLength;
                 }
-                beginPosition = lenth;
+                beginPosition = downloadedLength;
             } catch (FileNotFoundException e1) {
                 mHandler.sendEmptyMessage(4);
                 return 0L;
@@ -394,7 +394,7 @@ public class UpdateActivity extends Activity {
                                         });
                             }
                         } else {
-                            startGame();
+                            finishWithoutUpdate();
                         }
                     } catch (PackageManager.NameNotFoundException e) {
                         e.printStackTrace();
