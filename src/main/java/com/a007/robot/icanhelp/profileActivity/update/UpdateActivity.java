@@ -216,9 +216,9 @@ public class UpdateActivity extends Activity {
                 String sddir;
                 sddir = getSDCardPath();
                 path = sddir + "/" + packageName;
-                apkFile = new File(sddir + "/" + packageName);
-                if (apkFile.exists() == false) {
-                    apkFile.mkdir();
+                File apkDir = new File(sddir + "/" + packageName);
+                if (apkDir.exists() == false) {
+                    apkDir.mkdir();
                 }
                 apkFile = new File(sddir + "/" + packageName + "/" + fileName);
                 // 比新包还长的文件是旧版本留下的，不能接着下载，删掉重下
